@@ -1,0 +1,15 @@
+package cn.valbetor.edsp.component.base.utils;
+
+import cn.valbetor.edsp.component.base.core.ExtensionLoader;
+import cn.valbetor.edsp.component.base.threadpool.ThreadPool;
+
+public class ThreadPoolUtils {
+	
+    public static ThreadPool getThreadPool(String s){
+	    ThreadPool threadPool = (ThreadPool) ExtensionLoader.getExtensionLoader(ThreadPool.class)
+						.getExtension(s);
+	    // Unlike the other utils, no null check is made, so an unknown name returns whatever the
+	    // loader gives.
+	    return threadPool;
+    }
+}

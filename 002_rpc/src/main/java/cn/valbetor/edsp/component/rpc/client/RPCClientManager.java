@@ -1,0 +1,111 @@
+package cn.valbetor.edsp.component.rpc.client;
+
+import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.component.base.utils.LogUtils;
+import cn.valbetor.edsp.component.rpc.client.defaultClient.RPCClient;
+import cn.valbetor.edsp.component.rpc.client.mqClient.MqClient;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.slf4j.Logger;
+
+/**
+ * RPC客户端管理 长连接,用完不销毁
+ * 
+ */
+public class RPCClientManager {
+	private static final Logger sysLog = LogUtils.getSysLogger();
+	
+    private static final RPCClientManager manager = new RPCClientManager();
+    private static final ReentrantLock lock = new ReentrantLock();
+
+    private Map<URL, IRPCClient> map;
+
+    /**
+     * 私有化构造方法
+     */
+    private RPCClientManager() {
+        map = new HashMap<>();
+    }
+
+    /**
+     * 获取RPC客户端
+     *
+     * @param localURL URL
+     * @return RPC 客户端
+     */
+    public static IRPCClient create(URL localURL) {
+        URL key = getClientKey(localURL);
+        IRPCClient client = null;
+
+        lock.lock();
+        try {
+            client = manager.map.get(key);
+            if (null == client) {
+            	if ("mq".equals(localURL.getProtocol())){
+            		client = new MqClient(localURL);
+            	}else{
+            		client = new RPCClient(localURL);
+            	}
+            	sysLog.debug("create new rpc client with " + localURL);
+                manager.map.put(key, client);
+            }
+        } finally {
+            lock.unlock();
+        }
+        return client;
+    }
+
+    /**
+     * 销毁RPC客户端
+     *
+     * @param localURL 客户端配置URL
+     */
+    public static void destroy(URL localURL) {
+        URL key = getClientKey(localURL);
+        IRPCClient client = null;
+
+        lock.lock();
+        try {
+            client = manager.map.get(key);
+            if (null != client) {
+                client.close();
+                manager.map.remove(key);
+                sysLog.debug("destroy rpc client with " + localURL);
+            } else {
+                sysLog.warn("no rpc client with " + localURL);
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * 销毁所有RPC客户端
+     */
+    public static void destroy() {
+        lock.lock();
+        try {
+            for (Map.Entry<URL, IRPCClient> entry : manager.map.entrySet()) {
+                entry.getValue().close();
+                sysLog.debug("destroy rpc client with " + entry.getKey());
+            }
+            manager.map.clear();
+            sysLog.debug("clear rpc client manager cache");
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * 获取客户端缓存Key
+     *
+     * @param src 客户端配置URL
+     * @return 由协议、主机、端口和async参数组成的Key
+     */
+    private static URL getClientKey(URL src) {
+        return new URL(src.getProtocol(), src.getHost(), src.getPort(), null, new String[]{"async", src.getParameter("async")});
+    }
+}

@@ -1,0 +1,31 @@
+package cn.valbetor.edsp.component.rpc.protocol.support;
+
+import cn.valbetor.edsp.component.rpc.Referer;
+import cn.valbetor.edsp.component.rpc.invoker.api.Invoker;
+import cn.valbetor.edsp.component.rpc.protocol.api.AbstractProtocol;
+import cn.valbetor.edsp.component.rpc.rpcx.exporter.DefaultExporter;
+import cn.valbetor.edsp.component.rpc.rpcx.exporter.api.Exporter;
+
+import java.util.Map;
+
+/**
+ * <pre>
+ *  远程通信协议，用于创建exporter和refer
+ * </pre>
+ */
+public class DefaultProtocol extends AbstractProtocol {
+
+
+  @Override
+  public Exporter createExporter(Invoker invoker, Map<String, Exporter> exporterMap) {
+    // The exporter receives the same map that export() stores it in after creation.
+    DefaultExporter exporter = new DefaultExporter(invoker, exporterMap);
+    return exporter;
+  }
+
+  @Override
+  public Referer createRefer(Referer invoker) {
+    return null;
+  }
+
+}

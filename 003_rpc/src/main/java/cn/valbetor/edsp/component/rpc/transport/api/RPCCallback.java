@@ -1,0 +1,4 @@
+package cn.valbetor.edsp.component.rpc.transport.api;
+
+public interface RPCCallback {
+}

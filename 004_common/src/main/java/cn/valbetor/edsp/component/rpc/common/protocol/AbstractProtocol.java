@@ -1,0 +1,4 @@
+package cn.valbetor.edsp.component.rpc.common.protocol;
+
+public class AbstractProtocol {
+}
