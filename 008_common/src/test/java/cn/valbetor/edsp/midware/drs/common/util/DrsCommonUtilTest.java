@@ -1,0 +1,50 @@
+package cn.valbetor.edsp.midware.drs.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.valbetor.edsp.midware.drs.common.model.DRSDataArea;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class DrsCommonUtilTest {
+
+	@Test
+	public void formatThenParseKeepsSysAndInput() {
+		DRSDataArea area = DRSDataArea.buildWithEmpty();
+		area.getSys().put("opera", "query");
+		area.getSys().put("prcscd", "IDRSQuery.queryDCN");
+		area.getInput().put("id", "6222");
+		area.getInput().put("ids", List.of("a", "b"));
+
+		DRSDataArea parsed = DRSDataArea.buildWithMap(JSONUtil.parse(JSONUtil.format(area.getMap())));
+		assertEquals("query", parsed.getSys().get("opera"));
+		assertEquals("IDRSQuery.queryDCN", parsed.getSys().get("prcscd"));
+		assertEquals("6222", parsed.getInput().get("id"));
+		assertEquals(List.of("a", "b"), parsed.getInput().get("ids"));
+	}
+
+	@Test
+	public void hashRingSpreadsKeysOverItsGroupsAndKeepsEachKeyOnOne() {
+		HashRing ring = HashRing.getInstance();
+		ring.init(List.of("db01", "db02", "db03"));
+		Map<String, String> first = new HashMap<String, String>();
+		Set<String> used = new HashSet<String>();
+		for (int i = 0; i < 300; i++) {
+			String group = ring.getDbGroup("customer" + i);
+			first.put("customer" + i, group);
+			used.add(group);
+		}
+		assertEquals(Set.of("db01", "db02", "db03"), used);
+		for (Map.Entry<String, String> entry : first.entrySet()) {
+			assertEquals(entry.getValue(), ring.getDbGroup(entry.getKey()));
+		}
+		assertTrue(first.values().stream().filter("db01"::equals).count() > 30);
+	}
+}
