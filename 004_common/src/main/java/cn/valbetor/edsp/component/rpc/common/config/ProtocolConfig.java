@@ -1,7 +1,7 @@
 package cn.valbetor.edsp.component.rpc.common.config;
 
-import cn.valbetor.edsp.component.base.common.URL;
-import cn.valbetor.edsp.component.base.common.URLParamType;
+import cn.valbetor.edsp.midware.base.model.URL;
+import cn.valbetor.edsp.midware.base.model.URLParamType;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 
 import java.util.Map;

@@ -33,8 +33,8 @@ public enum RPCParamType {
      * A null value takes the String constructor, so getValue returns null.
      */
     backup("backup", null),// 地址备份多个以逗号分隔
-    session("session", 60000),// 连接耗时时间
-    registry_timeout("registry_timeout", 5000),// 取数据耗时时间
+    session("session", 60000L),// 连接耗时时间
+    registry_timeout("registry_timeout", 5000L),// 取数据耗时时间
 
     /* url parameter key */
     cluster("cluster", "default"),

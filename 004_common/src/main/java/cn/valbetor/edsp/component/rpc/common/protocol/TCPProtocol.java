@@ -1,7 +1,7 @@
 package cn.valbetor.edsp.component.rpc.common.protocol;
 
 import cn.valbetor.edsp.component.base.core.SpiMeta;
-import cn.valbetor.edsp.component.base.utils.ByteUtils;
+import cn.valbetor.edsp.component.rpc.common.util.ByteUtils;
 import cn.valbetor.edsp.component.rpc.common.module.RPCRequest;
 import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
 

@@ -1,11 +1,11 @@
 package cn.valbetor.edsp.component.rpc.common.thread;
 
-import cn.valbetor.edsp.component.base.common.URL;
-import cn.valbetor.edsp.component.base.common.URLParamType;
+import cn.valbetor.edsp.midware.base.model.URL;
+import cn.valbetor.edsp.midware.base.model.URLParamType;
 import cn.valbetor.edsp.component.base.core.SpiMeta;
 import cn.valbetor.edsp.component.base.threadpool.ThreadPool;
-import cn.valbetor.edsp.component.base.threadpool.supports.AbortPolicyWithReport;
-import cn.valbetor.edsp.component.base.threadpool.supports.NamedThreadFactory;
+import cn.valbetor.edsp.midware.base.spi.impl.support.AbortPolicyWithReport;
+import cn.valbetor.edsp.midware.base.spi.impl.support.NamedThreadFactory;
 import cn.valbetor.edsp.component.base.utils.LogUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
