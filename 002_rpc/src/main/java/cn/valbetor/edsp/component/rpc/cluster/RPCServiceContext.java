@@ -3,7 +3,7 @@ package cn.valbetor.edsp.component.rpc.cluster;
 import cn.valbetor.edsp.component.base.common.URL;
 import cn.valbetor.edsp.component.base.core.ExtensionLoader;
 import cn.valbetor.edsp.component.base.utils.LogUtils;
-import cn.valbetor.edsp.component.registry.NotifyListener;
+import cn.valbetor.edsp.midware.registry.api.NotifyListener;
 import cn.valbetor.edsp.component.rpc.Referer;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.exception.RpcException;

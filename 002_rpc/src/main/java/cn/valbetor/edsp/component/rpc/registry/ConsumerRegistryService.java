@@ -3,9 +3,9 @@ package cn.valbetor.edsp.component.rpc.registry;
 import cn.valbetor.edsp.component.base.common.URL;
 import cn.valbetor.edsp.component.base.core.ExtensionLoader;
 import cn.valbetor.edsp.component.base.utils.LogUtils;
-import cn.valbetor.edsp.component.registry.NotifyListener;
-import cn.valbetor.edsp.component.registry.Registry;
-import cn.valbetor.edsp.component.registry.RegistryFactory;
+import cn.valbetor.edsp.midware.registry.api.NotifyListener;
+import cn.valbetor.edsp.midware.registry.api.RegistryService;
+import cn.valbetor.edsp.midware.registry.spi.IRegistryFactory;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.exception.RpcException;
 
@@ -23,7 +23,7 @@ public class ConsumerRegistryService {
 
     private final static Logger sysLog = LogUtils.getSysLogger();
 
-    private Registry registry;
+    private RegistryService registry;
 
     private URL registryURL;
 
@@ -46,7 +46,7 @@ public class ConsumerRegistryService {
         }
         this.registryURL = registryUrl;
         this.cachedProviders = new ConcurrentHashMap<URL, List<URL>>();
-        RegistryFactory factory = ExtensionLoader.getExtensionLoader(RegistryFactory.class).getExtension(registryURL
+        IRegistryFactory factory = ExtensionLoader.getExtensionLoader(IRegistryFactory.class).getExtension(registryURL
                 .getProtocol());
         if (sysLog.isDebugEnabled()) {
             sysLog.debug("registry configure: " + registryURL);
