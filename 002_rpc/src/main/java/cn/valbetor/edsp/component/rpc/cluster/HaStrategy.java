@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.cluster;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.base.core.Scope;
 import cn.valbetor.edsp.component.base.core.Spi;
 import cn.valbetor.edsp.component.rpc.common.module.RPCRequest;

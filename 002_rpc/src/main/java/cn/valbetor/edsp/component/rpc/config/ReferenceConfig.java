@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.config;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.util.NetUtils;
 

@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.filter;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.base.core.Activation;
 import cn.valbetor.edsp.component.base.core.SpiMeta;
 import cn.valbetor.edsp.component.base.utils.LogUtils;
@@ -74,7 +74,7 @@ public class ActiveLimitFilter extends Filter<RPCRequest, RPCResponse> {
             throws Throwable {
 
         AbstractReferer referer = (AbstractReferer) args[0];
-        String serviceKey = referer.getServiceUrl().toServiceString();
+        String serviceKey = referer.getServiceUrl().getServiceKey();
         ActiveCounts.endActiveCounts(serviceKey);
     }
 }

@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.referer;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.rpc.Referer;
 import cn.valbetor.edsp.component.rpc.common.JvmActiveCounts;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;

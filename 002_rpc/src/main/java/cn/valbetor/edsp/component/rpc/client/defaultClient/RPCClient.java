@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.client.defaultClient;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.base.core.ExtensionLoader;
 import cn.valbetor.edsp.component.base.utils.LogUtils;
 import cn.valbetor.edsp.component.rpc.client.IRPCClient;

@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.client.mqClient;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.exception.TransportException;
 import cn.valbetor.edsp.component.rpc.common.module.RPCRequest;

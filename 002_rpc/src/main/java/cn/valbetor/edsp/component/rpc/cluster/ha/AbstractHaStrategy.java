@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.cluster.ha;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.rpc.cluster.HaStrategy;
 
 /**

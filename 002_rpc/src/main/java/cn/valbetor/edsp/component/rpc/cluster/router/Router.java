@@ -1,7 +1,7 @@
 package cn.valbetor.edsp.component.rpc.cluster.router;
 
-import cn.valbetor.edsp.component.base.common.URL;
-import cn.valbetor.edsp.component.base.utils.StringUtils;
+import cn.valbetor.edsp.midware.base.model.URL;
+import cn.valbetor.edsp.midware.base.utils.StringUtils;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.util.IpFilterUtil;
 

@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.cluster.router;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package cn.valbetor.edsp.component.rpc.cluster.support;
 
-import cn.valbetor.edsp.component.base.common.URL;
+import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.component.base.core.ExtensionLoader;
 import cn.valbetor.edsp.component.base.core.SpiMeta;
 import cn.valbetor.edsp.component.base.utils.LogUtils;
