@@ -17,7 +17,6 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.api.CuratorWatcher;
 import org.apache.curator.retry.ExponentialBackoffRetry;
-import org.apache.zookeeper.AddWatchMode;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.Watcher;
@@ -94,7 +93,9 @@ public class ZookeeperRegistry implements RegistryService {
 			return;
 		}
 		try {
-			client.watchers().add().withMode(AddWatchMode.PERSISTENT).usingWatcher(watcher).forPath(dir(url));
+			client.create().creatingParentsIfNeeded().forPath(dir(url));
+		} catch (KeeperException.NodeExistsException e) {
+			// made by a registration or another subscription
 		} catch (Exception e) {
 			listeners.remove(listener);
 			throw new IllegalStateException("cannot subscribe " + url, e);
@@ -102,24 +103,29 @@ public class ZookeeperRegistry implements RegistryService {
 		doNotify(url, listener);
 	}
 
+	/**
+	 * The watch already set fires once more and is not set again.
+	 */
 	@Override
 	public void unsubscribe(URL url, NotifyListener listener) {
 		Map<NotifyListener, CuratorWatcher> listeners = subscriptions.get(url);
-		CuratorWatcher watcher = listeners == null ? null : listeners.remove(listener);
-		if (watcher != null) {
-			try {
-				client.watchers().remove(watcher).quietly().forPath(dir(url));
-			} catch (Exception e) {
-				logger.warn("cannot remove the watch of " + url, e);
-			}
+		if (listeners != null) {
+			listeners.remove(listener);
 		}
 	}
 
 	@Override
 	public List<URL> lookup(URL url) {
+		return lookup(url, null);
+	}
+
+	/**
+	 * With a watcher, the read sets it again for the next change.
+	 */
+	private List<URL> lookup(URL url, CuratorWatcher watcher) {
 		List<String> children;
 		try {
-			children = client.getChildren().forPath(dir(url));
+			children = watcher == null ? client.getChildren().forPath(dir(url)) : client.getChildren().usingWatcher(watcher).forPath(dir(url));
 		} catch (KeeperException.NoNodeException e) {
 			children = new ArrayList<String>();
 		} catch (Exception e) {
@@ -143,18 +149,19 @@ public class ZookeeperRegistry implements RegistryService {
 	}
 
 	/**
-	 * Looks up and tells the listener under one lock per listener, so that the last list it gets
-	 * is the latest.
+	 * Looks up, watching for the next change, and tells the listener under one lock per listener, so
+	 * that the last list it gets is the latest.
 	 */
 	private void doNotify(URL url, NotifyListener listener) {
 		synchronized (listener) {
 			Map<NotifyListener, CuratorWatcher> listeners = subscriptions.get(url);
-			if (listeners == null || !listeners.containsKey(listener)) {
+			CuratorWatcher watcher = listeners == null ? null : listeners.get(listener);
+			if (watcher == null) {
 				return;
 			}
 			List<URL> urls;
 			try {
-				urls = lookup(url);
+				urls = lookup(url, watcher);
 			} catch (RuntimeException e) {
 				logger.warn("cannot notify " + url, e);
 				return;

@@ -73,7 +73,7 @@ public class ZookeeperRegistryTest {
 		RegistryService again = factoryB.getRegistry(registryUrl);
 		again.register(provider);
 		other.await(Collections.singletonList(provider));
-		assertNull(listener.queue.poll());
+		assertNull(listener.queue.poll(500, TimeUnit.MILLISECONDS));
 		again.destroy();
 		consumerSide.destroy();
 	}
