@@ -132,6 +132,13 @@ public class URL {
 		return port;
 	}
 
+	/**
+	 * The port, or defaultPort when the URL holds none (0).
+	 */
+	public int getPort(int defaultPort) {
+		return port <= 0 ? defaultPort : port;
+	}
+
 	public URL setPort(int port) {
 		return new URL(protocol, host, port, path, parameters);
 	}
@@ -247,6 +254,13 @@ public class URL {
 		Map<String, String> map = new HashMap<String, String>(this.parameters);
 		map.putAll(parameters);
 		return new URL(protocol, host, port, path, map);
+	}
+
+	/**
+	 * The same URL without parameters.
+	 */
+	public URL clearParameters() {
+		return new URL(protocol, host, port, path, (Map<String, String>) null);
 	}
 
 	/**

@@ -134,7 +134,6 @@ public class NettyClient implements Client{
         return channel;
     }
 	
-	@Override
 	public void close() {
 		this.destroy();
 	}

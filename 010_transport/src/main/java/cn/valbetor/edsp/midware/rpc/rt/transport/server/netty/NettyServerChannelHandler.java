@@ -43,7 +43,6 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
         this.handler = handler;
     }
 
-    @Override
     public void close() {
         executor.shutdownNow();
     }
