@@ -12,7 +12,6 @@ import cn.valbetor.edsp.component.rpc.common.serialize.Serializer;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -20,10 +19,7 @@ import io.netty.channel.pool.ChannelHealthChecker;
 import io.netty.channel.pool.ChannelPool;
 import io.netty.channel.pool.ChannelPoolHandler;
 import io.netty.channel.pool.FixedChannelPool;
-import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
-import io.netty.util.concurrent.Future;
-import io.netty.util.concurrent.GenericFutureListener;
 
 public class RPCClient2 {
     private Bootstrap bootstrap;
@@ -49,13 +45,7 @@ public class RPCClient2 {
                 .option(ChannelOption.SO_KEEPALIVE, true)
                 .option(ChannelOption.TCP_NODELAY, true)
                 .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 200)
-                .handler(new ChannelInitializer<SocketChannel>() {
-                    @Override
-                    protected void initChannel(SocketChannel ch) throws Exception {
-                        protocol.init(ch.pipeline(), false);
-                        ch.pipeline().addLast("netty_channel_handler", channelHandler);
-                    }
-                }).remoteAddress(url.getHost(), url.getPort());
+                .remoteAddress(url.getHost(), url.getPort());
 
         channelPool = new FixedChannelPool(bootstrap, new ChannelPoolHandler() {
             public void channelReleased(Channel ch) throws Exception {
@@ -66,8 +56,11 @@ public class RPCClient2 {
 
             }
 
+            // The pool installs its own initializer in place of the bootstrap's handler, so the
+            // codec and the handler go into each new channel here.
             public void channelCreated(Channel ch) throws Exception {
-
+                protocol.init(ch.pipeline(), false);
+                ch.pipeline().addLast("netty_channel_handler", channelHandler);
             }
         }, ChannelHealthChecker.ACTIVE, FixedChannelPool.AcquireTimeoutAction.FAIL, 200L, 10, 20, true);
     }
@@ -89,19 +82,19 @@ public class RPCClient2 {
             request.addHeader(RPCParamType.service_group.getName(),
                     url.getParameter(RPCParamType.service_group.getName(), RPCParamType.service_group.getValue()));
 
-            Channel channel = channelPool.acquire().addListener(new GenericFutureListener<Future<Channel>>() {
-                public void operationComplete(Future<Channel> future) throws Exception {
-                    Channel channel = future.get().flush();
-                    channelPool.release(channel);
-                }
-            }).get();
+            Channel channel = channelPool.acquire().get();
 
             RPCFuture future = new RPCFuture(request, url.getParameter(RPCParamType.call_timeout.getName(),
                     RPCParamType.call_timeout.getIntValue()));
 
             channelHandler.send(channel, request,
                     url.getParameter(RPCParamType.sync_send.getName(), RPCParamType.sync_send.getBooleanValue()));
-            return future.get();
+            try {
+                return future.get();
+            } finally {
+                // The channel goes back to the pool only once the reply is in.
+                channelPool.release(channel);
+            }
         } catch (Exception e) {
             throw e;
         }

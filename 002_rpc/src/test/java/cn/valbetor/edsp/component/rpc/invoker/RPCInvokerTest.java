@@ -1,0 +1,125 @@
+package cn.valbetor.edsp.component.rpc.invoker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import cn.valbetor.edsp.component.rpc.TestProvider;
+import cn.valbetor.edsp.component.rpc.client.RPCClient2;
+import cn.valbetor.edsp.component.rpc.common.config.RegistryConfig;
+import cn.valbetor.edsp.component.rpc.common.exception.RpcException;
+import cn.valbetor.edsp.component.rpc.common.filter.FilterUtil;
+import cn.valbetor.edsp.component.rpc.common.module.RPCRequest;
+import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
+import cn.valbetor.edsp.component.rpc.config.ReferenceConfig;
+import cn.valbetor.edsp.component.rpc.filter.ClientTraceFilter;
+import cn.valbetor.edsp.component.rpc.filter.FirstFilter;
+import cn.valbetor.edsp.midware.base.model.URL;
+import cn.valbetor.edsp.midware.registry.spi.impl.ZookeeperRegistry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.curator.test.TestingServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RPCInvokerTest {
+
+	private static TestProvider tcp;
+
+	private static TestProvider http;
+
+	private static RPCInvoker invoker;
+
+	private static List<ReferenceConfig> references;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestingServer zookeeper = new TestingServer(true);
+		tcp = new TestProvider("tcp", "tcp");
+		http = new TestProvider("http", "http");
+		URL registryUrl = new URL("zookeeper", "127.0.0.1", zookeeper.getPort());
+		// the providers' own registry session, as their JVM would hold it
+		ZookeeperRegistry providers = new ZookeeperRegistry(registryUrl);
+		providers.register(URL.valueOf("tcp://127.0.0.1:" + tcp.port + "/svc?category=providers&group=g&version=1.0"));
+		providers.register(URL.valueOf("http://127.0.0.1:" + http.port + "/svc?category=providers&group=h&version=1.0"));
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("rmFilters", "ClientTraceFilter");
+		references = new ArrayList<ReferenceConfig>(Arrays.asList(new ReferenceConfig("svc", "g", "1.0", params),
+				new ReferenceConfig("svc", "h", "1.0"), direct("d")));
+		invoker = new RPCInvoker(new RegistryConfig(registryUrl), references);
+	}
+
+	private static ReferenceConfig direct(String group) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("directConn", "true");
+		params.put("directConnAddr", "tcp://127.0.0.1:" + tcp.port);
+		return new ReferenceConfig("svc", group, "1.0", params);
+	}
+
+	@Test
+	public void callsTheProviderFoundInTheRegistryAndByDirectConnection() throws Throwable {
+		assertEquals("tcp:hi", invoker.invoker(new AccessId("svc", "g", "1.0"), "hi"));
+		assertEquals("tcp:hi", invoker.invoker(new AccessId("svc", "d", "1.0"), "hi"));
+		RPCResponse response = invoker.invokeForResponse(new AccessId("svc", "g", "*"), "hi", null);
+		assertEquals("200", response.getHeader("code"));
+		assertEquals("tcp:hi", response.getData());
+	}
+
+	@Test
+	public void callsAnHttpProvider() throws Throwable {
+		assertEquals("http:hi", invoker.invoker(new AccessId("svc", "h", "1.0"), "hi"));
+	}
+
+	@Test
+	public void refreshAddsAndDropsReferences() throws Throwable {
+		List<ReferenceConfig> more = new ArrayList<ReferenceConfig>(references);
+		more.add(direct("n"));
+		invoker.refresh(more);
+		assertEquals("tcp:hi", invoker.invoker(new AccessId("svc", "n", "1.0"), "hi"));
+		invoker.refresh(references);
+		try {
+			invoker.invoker(new AccessId("svc", "n", "1.0"), "hi");
+			fail();
+		} catch (InvokerException expected) {
+		}
+		assertEquals("tcp:hi", invoker.invoker(new AccessId("svc", "d", "1.0"), "hi"));
+	}
+
+	@Test
+	public void destroyEndsTheReferences() throws Throwable {
+		RPCInvoker other = new RPCInvoker(null, Arrays.asList(direct("x")));
+		assertEquals("tcp:hi", other.invoker(new AccessId("svc", "x", "1.0"), "hi"));
+		other.destroy();
+		try {
+			other.invoker(new AccessId("svc", "x", "1.0"), "hi");
+			fail();
+		} catch (RpcException expected) {
+		}
+	}
+
+	@Test
+	public void rmFiltersLeavesTheNamedFilterOut() {
+		assertNull(FilterUtil.getFilters().getFilter(ClientTraceFilter.class));
+		assertNotNull(FilterUtil.getFilters().getFilter(FirstFilter.class));
+	}
+
+	@Test
+	public void rpcClient2SendsAndGetsTheReply() throws Exception {
+		RPCClient2 client = new RPCClient2(URL.valueOf("tcp://127.0.0.1:" + tcp.port + "/svc?group=g&version=1.0"));
+		try {
+			RPCRequest request = new RPCRequest();
+			request.setData("hi");
+			assertEquals("tcp:hi", client.send(request).getData());
+			assertEquals("svc", tcp.lastHeader.get("serviceId"));
+		} finally {
+			client.close();
+		}
+	}
+}
