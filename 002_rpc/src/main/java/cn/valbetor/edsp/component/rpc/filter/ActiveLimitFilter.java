@@ -47,13 +47,12 @@ public class ActiveLimitFilter extends Filter<RPCRequest, RPCResponse> {
             }
             // 如果最大数为0则不进行流控操作
             if (maxLimit > 0) {
-                // The count is taken before the check. A count over the limit is released again
-                // before throwing, so a rejected call holds no slot. With a limit of 10, a count
-                // of 10 passes and 11 is rejected.
+                // The count is taken before the check. A rejected call's count is released by
+                // doAfter, which the chain runs even when doBefore throws, so it holds no slot.
+                // With a limit of 10, a count of 10 passes and 11 is rejected.
                 int currentActive = (int) ActiveCounts
                         .beginActiveCounts(serviceKey);
                 if (currentActive > maxLimit) {
-                    ActiveCounts.endActiveCounts(serviceKey);
                     throw new FilterException(String.format(
                             "请求[%s]活跃并发数达到上限[%s]", serviceKey, maxLimit));
                 }
