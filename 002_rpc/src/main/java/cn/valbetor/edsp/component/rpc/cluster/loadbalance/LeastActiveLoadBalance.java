@@ -79,7 +79,7 @@ public class LeastActiveLoadBalance extends AbstractLoadBalance{
 
 		// 仅当只有一个最小活跃实例
 		if (leastCount == 1) {
-			return referers.get(leastIndexs[0] <= referers.size() ? leastIndexs[0] : referers.size());
+			return referers.get(leastIndexs[0] < referers.size() ? leastIndexs[0] : referers.size() - 1);
 		}
 
 		// 上面提到活跃值相同时，为前提条件；若权重也相同时，直接伪随机获取实例即可
@@ -105,13 +105,13 @@ public class LeastActiveLoadBalance extends AbstractLoadBalance{
 				offsetWeight -= referer.getServiceUrl().getParameter(RPCParamType.weight.getName(),
 						RPCParamType.weight.getIntValue());
 				if (offsetWeight <= 0)
-					return referers.get(leastIndex <= referers.size() ? leastIndex : referers.size());
+					return referers.get(leastIndex < referers.size() ? leastIndex : referers.size() - 1);
 			}
 		}
 
 		// 权重相同或随机产生偏移量
-		return referers.get(leastIndexs[random.nextInt(leastCount)] <= referers.size()
-				? leastIndexs[random.nextInt(leastCount)] : referers.size());
+		int leastIndex = leastIndexs[random.nextInt(leastCount)];
+		return referers.get(leastIndex < referers.size() ? leastIndex : referers.size() - 1);
 
 	}
 
