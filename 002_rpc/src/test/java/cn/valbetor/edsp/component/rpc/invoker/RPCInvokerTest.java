@@ -46,7 +46,7 @@ public class RPCInvokerTest {
 		URL registryUrl = new URL("zookeeper", "127.0.0.1", zookeeper.getPort());
 		// the providers' own registry session, as their JVM would hold it
 		ZookeeperRegistry providers = new ZookeeperRegistry(registryUrl);
-		providers.register(URL.valueOf("tcp://127.0.0.1:" + tcp.port + "/svc?category=providers&group=g&version=1.0"));
+		providers.register(URL.valueOf("edsp://127.0.0.1:" + tcp.port + "/svc?category=providers&group=g&version=1.0"));
 		providers.register(URL.valueOf("http://127.0.0.1:" + http.port + "/svc?category=providers&group=h&version=1.0"));
 
 		Map<String, String> params = new HashMap<String, String>();
