@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DefaultProtocolFactory implements ProtocolFactory {
 
   //key：Protocol，如HTTP：//，eDSP：//
-  private ConcurrentHashMap<String, Protocol> protocolMap = new ConcurrentHashMap<String, Protocol>();
+  //静态：每次查找扩展点都得到新的工厂，同一协议的服务须共用一个Protocol（及其按地址共用的server）
+  private static ConcurrentHashMap<String, Protocol> protocolMap = new ConcurrentHashMap<String, Protocol>();
 
   /**
    * One decorated DefaultProtocol per protocol string; the key is case-sensitive, so "edsp" and

@@ -45,7 +45,7 @@ public class ProtocolConfig extends AbstractProtocolConfig {
         name = url.getProtocol();
         hostIp = url.getIp().equals("0.0.0.0") || url.getIp().equals("127.0.0.1") ? NetUtils.getLocalHost() : url
             .getIp();
-        url = url.setHost(hostIp);
+        this.url = url.setHost(hostIp);
         port = url.getPort();
         threadpool = url.getParameter(RPCParamType.thread_pool.getName(), RPCParamType.thread_pool.getValue());
         maxThread = url.getParameter(URLParamType.thread_max.getName(), URLParamType.thread_max.getValue());

@@ -263,7 +263,7 @@ public class ServiceConfig extends AbstractServiceConfig {
 
     private URL getInvokerUrl(ProtocolConfig protocolConfig) {
         URL url = getServiceUrl();
-        url = url.setPort(protocolConfig.getPort());
+        url = url.setPort(protocolConfig.getUrl().getPort(RPCParamType.protocol_port.getIntValue()));
         url = url.setProtocol(protocolConfig.getName());
 
         // Null only when the setter was never called, as after the no-arg ProtocolConfig
