@@ -76,7 +76,7 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
             response.addHeader("desc",e.getMessage());
             response.addHeader("requestId",String.valueOf(response.getRequestId()));
             response.addHeader("server_host",((InetSocketAddress)ctx.channel().localAddress()).getHostString());
-            response.setData(e.getMessage());
+            response.setData(String.valueOf(e.getMessage()).getBytes());
             response.setEnd(System.currentTimeMillis());
             if(ctx.channel().isWritable()) {    //通道可读写
                 ctx.writeAndFlush(codec.encodeResponse(response));
@@ -116,7 +116,17 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
         //自己的进行编解码
         if(ctx.channel().isWritable()) {    //通道可读写
             //调用实际业务处理逻辑
-            ctx.channel().writeAndFlush(codec.encodeResponse((RPCResponse) handler.handle(ctx, request, new HashMap<String, String>())));
+            RPCResponse reply;
+            try {
+                reply = (RPCResponse) handler.handle(ctx, request, new HashMap<String, String>());
+            } catch (Exception e) {
+                // 请求未能交给服务处理（服务未发布、请求数据无法解析）时直接返回异常，不让调用方等到超时
+                sysLog.warn(e.getMessage(), e);
+                reply = new RPCResponse(request.getId());
+                reply.addHeader("code", RPCParamType.rpc_Exception.getValue());
+                reply.addHeader("desc", String.valueOf(e.getMessage()));
+            }
+            ctx.channel().writeAndFlush(codec.encodeResponse(reply));
         }
     }
 
