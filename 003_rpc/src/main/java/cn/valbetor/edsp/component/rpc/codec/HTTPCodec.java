@@ -49,7 +49,7 @@ public class HTTPCodec extends AbstractCodec<FullHttpRequest, FullHttpResponse> 
 
 	@Override
 	public FullHttpRequest doEncodeRequest(RPCRequest request) {
-		DefaultFullHttpRequest request1 = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST, request.getHeader(RPCParamType.service_id.getName()), Unpooled.wrappedBuffer((byte[]) request.getData()));
+		DefaultFullHttpRequest request1 = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST, request.getHeader(RPCParamType.service_id.getName()), request.getData() == null ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer((byte[]) request.getData()));
 		for (Map.Entry<String, String> entry : request.getHeader().entrySet()) {
 			request1.headers().add(entry.getKey(), entry.getValue());
 		}
@@ -63,7 +63,7 @@ public class HTTPCodec extends AbstractCodec<FullHttpRequest, FullHttpResponse> 
 	public FullHttpResponse doEncodeResponse(RPCResponse response) {
 		String reasonPhrase = response.getHeader(RPCParamType.http_reasonPhrase.getName());
 		response.getHeader().remove(RPCParamType.http_reasonPhrase.getName());
-		DefaultFullHttpResponse response1 = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, new HttpResponseStatus(Integer.valueOf(response.getHeader("code")), reasonPhrase == null ? RPCParamType.http_reasonPhrase.getValue() : reasonPhrase), Unpooled.wrappedBuffer((byte[]) response.getData()));
+		DefaultFullHttpResponse response1 = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, new HttpResponseStatus(Integer.valueOf(response.getHeader("code")), reasonPhrase == null ? RPCParamType.http_reasonPhrase.getValue() : reasonPhrase), response.getData() == null ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer((byte[]) response.getData()));
 		for (Map.Entry<String, String> entry : response.getHeader().entrySet()) {
 			response1.headers().add(entry.getKey(), entry.getValue());
 		}
