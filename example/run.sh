@@ -47,3 +47,5 @@ start drs-server "grep -q 'DRS stand-in exported' $work/drs-server.log" \
 # the examples, each in a JVM of its own
 java -Dorg.slf4j.simpleLogger.defaultLogLevel=warn -cp "$(classpath example/drs-client)" \
     cn.valbetor.edsp.example.DrsClientExample
+java -Dorg.slf4j.simpleLogger.defaultLogLevel=warn -cp "$(classpath example/component-consumer)" \
+    cn.valbetor.edsp.example.ComponentConsumerExample "$conf"
