@@ -103,9 +103,9 @@ public class RPCClientManager {
      * 获取客户端缓存Key
      *
      * @param src 客户端配置URL
-     * @return 由协议、主机、端口和async参数组成的Key
+     * @return 由协议、主机、端口和async参数组成的Key；mq客户端只发往一个服务的队列，Key另含服务key
      */
     private static URL getClientKey(URL src) {
-        return new URL(src.getProtocol(), src.getHost(), src.getPort(), null, new String[]{"async", src.getParameter("async")});
+        return new URL(src.getProtocol(), src.getHost(), src.getPort(), "mq".equals(src.getProtocol()) ? src.getServiceKey() : null, new String[]{"async", src.getParameter("async")});
     }
 }

@@ -56,7 +56,7 @@ class ActiveMQClient implements IClient {
 
     private void send(ProducerConfig producer, MQRequest request) throws Exception {
         ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(producer.getUserName(),
-                producer.getPassword(), producer.getBrokerUrl());
+                producer.getPassword(), brokerUrl(producer.getBrokerUrl()));
         factory.setConnectResponseTimeout(BROKER_TIMEOUT_MILLIS);
         factory.setSendTimeout(BROKER_TIMEOUT_MILLIS);
         Connection connection = factory.createConnection();
@@ -70,5 +70,16 @@ class ActiveMQClient implements IClient {
         } finally {
             connection.close();
         }
+    }
+
+    /**
+     * A failover URL retries a stopped broker for ever, so a send would hang: as each send opens a
+     * connection of its own, it makes one attempt and fails instead.
+     */
+    private static String brokerUrl(String url) {
+        if (!url.startsWith("failover:")) {
+            return url;
+        }
+        return url + (url.contains(")?") ? "&" : "?") + "maxReconnectAttempts=0";
     }
 }

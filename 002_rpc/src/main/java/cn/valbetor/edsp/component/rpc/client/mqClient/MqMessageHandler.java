@@ -19,10 +19,9 @@ import java.util.List;
 public class MqMessageHandler  {
 
     /**
-     * Static, so all handlers share one client. Each new handler replaces it and re-inits it with
-     * its own URL's configs.
+     * This handler's own client, configured with its URL's broker and queue.
      */
-    private static IClient iclient;
+    private IClient iclient;
    
     public MqMessageHandler(URL url){
         iclient = ClientFactory.getDefalutClient();
