@@ -1,11 +1,8 @@
 package cn.valbetor.edsp.midware.rpc.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import cn.valbetor.edsp.component.rpc.common.util.NetUtils;
-import cn.valbetor.edsp.component.rpc.rpcx.RPCHandler;
 import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.midware.rpc.api.config.ProtocolConfig;
 import cn.valbetor.edsp.midware.rpc.api.config.ReferenceConfig;
@@ -16,7 +13,7 @@ import cn.valbetor.edsp.midware.rpc.api.provider.RPCProvider;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,21 +24,11 @@ import org.junit.Test;
  */
 public class DirectConnTest extends RpcTestSupport {
 
-    private static final CountDownLatch slowStarted = new CountDownLatch(1);
-
-    private static final CountDownLatch slowRelease = new CountDownLatch(1);
-
-    private static final RPCHandler SLOW = in -> {
-        slowStarted.countDown();
-        slowRelease.await();
-        return ECHO.handle(in);
-    };
-
     @BeforeClass
     public static void exportAndConnect() throws Exception {
         int port = freePort();
         RPCProvider.init(new ProtocolConfig(URL.valueOf("edsp://0.0.0.0:" + port + "?maxThread=1&queues=0")), registry(),
-            Arrays.asList(service("svc.echo", ECHO), service("svc.slow", SLOW)), null);
+            Arrays.asList(service("svc.echo", ECHO), service("svc.slow", WHO)), null);
         List<ReferenceConfig> references = new ArrayList<ReferenceConfig>();
         for (String serviceId : new String[] {"svc.echo", "svc.slow", "svc.none"}) {
             references.add(reference(serviceId, "directConn", "true", "directConnAddr",
@@ -62,34 +49,12 @@ public class DirectConnTest extends RpcTestSupport {
 
     @Test
     public void busyProviderRefusesAtOnce() throws Exception {
-        Thread slowCall = new Thread(() -> {
-            try {
-                RPCConsumer.invoke(new AccessId("svc.slow", "g1", "1.0"), "x");
-            } catch (Exception e) {
-                // only the second call is looked at
-            }
-        });
-        slowCall.start();
-        slowStarted.await();
+        Future<Object> held = hold("svc.slow");
         try {
             assertFailsAtOnce("svc.slow", "EXHAUSTED");
         } finally {
-            slowRelease.countDown();
-            slowCall.join();
-        }
-    }
-
-    /**
-     * The reply's error arrives well before the 3000ms call timeout.
-     */
-    private static void assertFailsAtOnce(String serviceId, String cause) {
-        long start = System.currentTimeMillis();
-        try {
-            RPCConsumer.invoke(new AccessId(serviceId, "g1", "1.0"), "x");
-            fail();
-        } catch (Exception e) {
-            assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains(cause));
-            assertTrue(System.currentTimeMillis() - start < 2000);
+            release.release();
+            held.get();
         }
     }
 }

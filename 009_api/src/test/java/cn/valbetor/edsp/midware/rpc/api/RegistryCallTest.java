@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
 import cn.valbetor.edsp.component.rpc.common.util.NetUtils;
-import cn.valbetor.edsp.microcore.util.ExtensionUtil;
 import cn.valbetor.edsp.midware.base.model.URL;
-import cn.valbetor.edsp.midware.registry.api.RegistryService;
-import cn.valbetor.edsp.midware.registry.spi.IRegistryFactory;
 import cn.valbetor.edsp.midware.rpc.api.config.ProtocolConfig;
 import cn.valbetor.edsp.midware.rpc.api.consumer.AccessId;
 import cn.valbetor.edsp.midware.rpc.api.consumer.InvokeException;
@@ -86,9 +83,7 @@ public class RegistryCallTest extends RpcTestSupport {
     }
 
     private static List<URL> providers(String serviceId) {
-        RegistryService zkRegistry = ((IRegistryFactory) ExtensionUtil.getExtensionPointImpl("registry.registryFactory",
-            "registry.registryFactory.zookeeper")).getRegistry(registry().getUrl());
-        List<URL> urls = zkRegistry.lookup(URL.valueOf("consumer://consumer/" + serviceId + "?group=g1&version=1.0"));
+        List<URL> urls = zkRegistry().lookup(URL.valueOf("consumer://consumer/" + serviceId + "?group=g1&version=1.0"));
         assertEquals(1, urls.size());
         return urls;
     }

@@ -7,18 +7,29 @@ import cn.valbetor.edsp.component.rpc.common.exception.BizException;
 import cn.valbetor.edsp.component.rpc.common.exception.RpcException;
 import cn.valbetor.edsp.component.rpc.rpcx.RPCHandler;
 import cn.valbetor.edsp.component.rpc.rpcx.handler.RPCResult;
+import cn.valbetor.edsp.microcore.util.ExtensionUtil;
 import cn.valbetor.edsp.midware.base.model.URL;
+import cn.valbetor.edsp.midware.registry.api.RegistryService;
+import cn.valbetor.edsp.midware.registry.spi.IRegistryFactory;
+import cn.valbetor.edsp.midware.rpc.api.config.ProtocolConfig;
 import cn.valbetor.edsp.midware.rpc.api.config.ReferenceConfig;
 import cn.valbetor.edsp.midware.rpc.api.config.RegistryConfig;
 import cn.valbetor.edsp.midware.rpc.api.config.ServiceConfig;
 import cn.valbetor.edsp.midware.rpc.api.consumer.AccessId;
 import cn.valbetor.edsp.midware.rpc.api.consumer.RPCConsumer;
+import cn.valbetor.edsp.midware.rpc.api.provider.RPCProvider;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.Semaphore;
 
 import org.apache.curator.test.TestingServer;
 import org.junit.AfterClass;
@@ -56,6 +67,28 @@ public abstract class RpcTestSupport {
         throw new IllegalStateException("boom");
     };
 
+    /**
+     * WHO handlers taking "hold" release holding once they run, then wait for release.
+     */
+    protected static final Semaphore holding = new Semaphore(0);
+
+    protected static final Semaphore release = new Semaphore(0);
+
+    /**
+     * Answers with the name its server gives its threads (the protocol's threadName), which tells
+     * the providers of one service in this JVM apart.
+     */
+    protected static final RPCHandler WHO = in -> {
+        if ("hold".equals(in.getData())) {
+            holding.release();
+            release.acquire();
+        }
+        String thread = Thread.currentThread().getName();
+        RPCResult out = new RPCResult();
+        out.setData(thread.substring(0, thread.lastIndexOf('-')));
+        return out;
+    };
+
     @BeforeClass
     public static void startZooKeeper() throws Exception {
         zk = new TestingServer(true);
@@ -73,6 +106,85 @@ public abstract class RpcTestSupport {
     protected static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
+        }
+    }
+
+    protected static RegistryService zkRegistry() {
+        return ((IRegistryFactory) ExtensionUtil.getExtensionPointImpl("registry.registryFactory",
+            "registry.registryFactory.zookeeper")).getRegistry(registry().getUrl());
+    }
+
+    /**
+     * A new edsp server on a free port, its threads named name, further protocol parameters in
+     * query; it exports the services with WHO, weight (null: none) in their URLs.
+     */
+    protected static int provider(String name, String query, String weight, String... serviceIds) throws IOException {
+        int port = freePort();
+        List<ServiceConfig> services = new ArrayList<ServiceConfig>();
+        for (String serviceId : serviceIds) {
+            services.add(new ServiceConfig(serviceId, "g1", "1.0", params("weight", weight), WHO));
+        }
+        RPCProvider.init(new ProtocolConfig(URL.valueOf("edsp://0.0.0.0:" + port + "?threadName=" + name + query)),
+            registry(), services, null);
+        return port;
+    }
+
+    protected static String who(String serviceId) throws Exception {
+        return (String) RPCConsumer.invoke(new AccessId(serviceId, "g1", "1.0"), "x");
+    }
+
+    /**
+     * How many of n calls each provider answered.
+     */
+    protected static Map<String, Integer> whoCounts(String serviceId, int n) throws Exception {
+        Map<String, Integer> counts = new HashMap<String, Integer>();
+        for (int i = 0; i < n; i++) {
+            counts.merge(who(serviceId), 1, Integer::sum);
+        }
+        return counts;
+    }
+
+    /**
+     * Starts a call of "hold" and returns once a handler has it.
+     */
+    protected static Future<Object> hold(String serviceId) throws InterruptedException {
+        Future<Object> held = Executors.newSingleThreadExecutor().submit(
+            () -> RPCConsumer.invoke(new AccessId(serviceId, "g1", "1.0"), "hold"));
+        holding.acquire();
+        return held;
+    }
+
+    /**
+     * The reply's error, its cause naming cause, arrives well before the 3000ms call timeout.
+     */
+    protected static void assertFailsAtOnce(String serviceId, String cause) {
+        long start = System.currentTimeMillis();
+        try {
+            RPCConsumer.invoke(new AccessId(serviceId, "g1", "1.0"), "x");
+            fail();
+        } catch (Exception e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains(cause));
+            assertTrue(System.currentTimeMillis() - start < 2000);
+        }
+    }
+
+    /**
+     * Waits up to 5s for a registry change to reach the consumer; a condition that throws is not
+     * met yet.
+     */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!met(condition)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean met(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
         }
     }
 
