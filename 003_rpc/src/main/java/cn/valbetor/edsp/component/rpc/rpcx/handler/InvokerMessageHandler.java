@@ -2,6 +2,7 @@ package cn.valbetor.edsp.component.rpc.rpcx.handler;
 
 import cn.valbetor.edsp.component.rpc.codec.serialize.Serializer;
 import cn.valbetor.edsp.component.rpc.common.RPCContext;
+import cn.valbetor.edsp.component.rpc.common.constants.RPCConstant;
 import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.exception.BizException;
 import cn.valbetor.edsp.component.rpc.common.exception.FilterException;
@@ -51,6 +52,10 @@ public class InvokerMessageHandler extends AbstractMessageHandler {
         if (request.getHeader().containsKey(RPCParamType.serializer_name.getName()))
             response.addHeader(RPCParamType.serializer_name.getName(),
                     request.getHeader(RPCParamType.serializer_name.getName()));
+        // An async call gets its async header back, by which the client deserializes the reply it
+        // hands to the future.
+        if (request.getHeader().containsKey(RPCConstant.ASYNC_KEY))
+            response.addHeader(RPCConstant.ASYNC_KEY, request.getHeader(RPCConstant.ASYNC_KEY));
         request.addHeader(RPCParamType.protocol_name.getName(), invoker.getUrl().getProtocol());
         request.addHeader(RPCParamType.protocol_port.getName(), String.valueOf(invoker.getUrl().getPort()));
         RPCContext.init(request);

@@ -15,6 +15,7 @@ import cn.valbetor.edsp.component.rpc.rpcx.RPCHandler;
 import cn.valbetor.edsp.component.rpc.rpcx.exporter.api.Exporter;
 import cn.valbetor.edsp.microcore.util.ExtensionUtil;
 import cn.valbetor.edsp.midware.base.model.URL;
+import cn.valbetor.edsp.midware.registry.spi.IRegistryFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -215,11 +216,16 @@ public class ServiceConfig extends AbstractServiceConfig {
             return;
         }
         // A failing exporter is logged and skipped so the rest are still released. The list is
-        // cleared either way.
+        // cleared either way. Each exporter's URL leaves the registries export put it in.
         if (exporters != null && exporters.size() > 0) {
             for (Exporter exporter : exporters) {
                 try {
                     exporter.unexport();
+                    for (URL registryUrl : loadRegistryUrls()) {
+                        ((IRegistryFactory) ExtensionUtil.getExtensionPointImpl("registry.registryFactory",
+                            "registry.registryFactory." + registryUrl.getProtocol())).getRegistry(registryUrl)
+                            .unregister(exporter.getUrl());
+                    }
                 } catch (Exception t) {
                     LOGGER.warn("unexpected err when unexport" + exporter, t);
                 }
