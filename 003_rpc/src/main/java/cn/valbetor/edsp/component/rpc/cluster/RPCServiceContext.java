@@ -154,11 +154,15 @@ public class RPCServiceContext {
 
     /**
      * The cluster is removed first so new calls fail at once. It is then unsubscribed as listener,
-     * and the URL is unregistered.
+     * the URL is unregistered and the cluster's referers are destroyed. A config whose cluster is
+     * already gone is passed over.
      */
     public void destroy(AbstractReferenceConfig referenceConfig) {
         Cluster cluster = clusters.get(InvokeUtils.getServiceKey(referenceConfig.getUrl()));
         clusters.remove(InvokeUtils.getServiceKey(referenceConfig.getUrl()));
-        doDestroy(referenceConfig.getUrl(), cluster);
+        if (cluster != null) {
+            doDestroy(referenceConfig.getUrl(), cluster);
+            cluster.destroy();
+        }
     }
 }

@@ -59,7 +59,9 @@ public class ConsumerRegistryService {
 	}
 	
 	public void unSubscribe(URL url, NotifyListener listener) {
-		registry.unsubscribe(url, listener);
+		registry.unsubscribe(getSubUrl(url), listener);
+		registry.unsubscribe(getConfiguratorSubUrl(url), listener);
+		registry.unsubscribe(getRouterSubUrl(url), listener);
 	}
 
 	public void stop() {

@@ -64,7 +64,7 @@ public class DefaultRpcReferer extends AbstractReferer {
 	
 	@Override
 	public void destroy() {
-		RPCClientManager.destroy(this.getUrl());
+		RPCClientManager.destroy(this.getOriginUrl());
 		
 	}
 

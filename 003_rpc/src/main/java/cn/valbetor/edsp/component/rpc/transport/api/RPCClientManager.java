@@ -49,9 +49,10 @@ public class RPCClientManager {
                 client.init(localURL);
 
                 sysLog.debug("create new rpc client with "+localURL);
-                manager.urlMap.get(key).add(localURL);
                 manager.map.put(key, client);
             }
+            //每个使用该client的url都记录，全部销毁后才关闭client
+            manager.urlMap.get(key).add(localURL);
         }finally{
             lock.unlock() ;
         }
