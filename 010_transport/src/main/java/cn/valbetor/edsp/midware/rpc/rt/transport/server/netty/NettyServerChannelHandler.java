@@ -11,6 +11,8 @@ import cn.valbetor.edsp.component.rpc.rpcx.handler.api.MessageHandler;
 import cn.valbetor.edsp.component.rpc.transport.api.ServerHandler;
 import cn.valbetor.edsp.midware.base.model.URL;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -59,6 +61,11 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
             // Taken before submission so that a rejection reply carries the real request id. It
             // stays 0 only if decoding fails.
             requestId = request.getId();
+            // 超出maxChannel的连接：以错误响应拒绝其请求
+            String refused = ctx.channel().attr(NettyServerChannelManager.REFUSED).get();
+            if (refused != null) {
+                throw new RejectedExecutionException(refused);
+            }
             if(null != executor){
                 executor.execute(new Runnable() {
                     @Override
@@ -79,7 +86,10 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
             response.setData(String.valueOf(e.getMessage()).getBytes());
             response.setEnd(System.currentTimeMillis());
             if(ctx.channel().isWritable()) {    //通道可读写
-                ctx.writeAndFlush(codec.encodeResponse(response));
+                ChannelFuture written = ctx.writeAndFlush(codec.encodeResponse(response));
+                if (ctx.channel().attr(NettyServerChannelManager.REFUSED).get() != null) {
+                    written.addListener(ChannelFutureListener.CLOSE);
+                }
             }
         }catch(Exception e){
             // Thrown out of channelRead, this reaches exceptionCaught, which closes the

@@ -6,6 +6,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.AttributeKey;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -24,6 +25,10 @@ public class NettyServerChannelManager extends ChannelInboundHandlerAdapter {
     private static final Logger sysLog = LogUtils.getSysLogger();
     private ConcurrentMap<String, Channel> channels = new ConcurrentHashMap<String, Channel>();
     private int maxChannel;
+    /**
+     * Set on a connection beyond maxChannel: why its requests are refused.
+     */
+    static final AttributeKey<String> REFUSED = AttributeKey.valueOf("refused");
 
     public NettyServerChannelManager(int maxChannel){
         this.maxChannel = maxChannel;
@@ -41,11 +46,11 @@ public class NettyServerChannelManager extends ChannelInboundHandlerAdapter {
         Channel channel = ctx.channel();
         String channelKey = getChannelKey((InetSocketAddress)channel.localAddress(),
                 (InetSocketAddress)channel.remoteAddress());
-        // A rejected connection is closed and not propagated further. Later handlers never see it
-        // as active.
-        if(channels.size() > maxChannel){
+        // A rejected connection is not propagated further: later handlers never see it as active.
+        // Its first request is answered with an error reply, after which it is closed.
+        if(channels.size() >= maxChannel){
             sysLog.error("server channels had been full ["+maxChannel+"]");
-            channel.close();
+            channel.attr(REFUSED).set("server channels had been full ["+maxChannel+"]");
         }else{
             channels.put(channelKey, channel);
             ctx.fireChannelActive();
