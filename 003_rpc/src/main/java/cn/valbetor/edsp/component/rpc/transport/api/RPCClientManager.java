@@ -100,8 +100,8 @@ public class RPCClientManager {
 		}
 	}
 	
-	/**获取客户缓存key*/
+	/**获取客户缓存key：mq客户端只发往一个服务的队列，key另含服务key*/
 	private static URL getClientKey(URL src) {
-		return new URL(src.getProtocol(), src.getHost(), src.getPort(), null, new String[]{"async",src.getParameter("async")}) ;
+		return new URL(src.getProtocol(), src.getHost(), src.getPort(), "mq".equals(src.getProtocol()) ? src.getServiceKey() : null, new String[]{"async",src.getParameter("async")}) ;
 	}
 }
