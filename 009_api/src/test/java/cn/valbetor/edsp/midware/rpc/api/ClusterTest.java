@@ -33,7 +33,7 @@ public class ClusterTest extends RpcTestSupport {
     public static void exportAndSubscribe() throws Exception {
         provider("p0", "", "1", "svc.rr", "svc.srr", "svc.la", "svc.rt", "svc.slow", "svc.ha", "svc.ff");
         p1 = provider("p1", "", "1", "svc.rr", "svc.srr", "svc.la", "svc.rt", "svc.slow");
-        provider("p2", "", "2", "svc.rr", "svc.srr", "svc.rt");
+        provider("p2", "", "2", "svc.rr", "svc.srr", "svc.la", "svc.rt");
         int stopped = freePort();
         for (String serviceId : new String[] {"svc.ha", "svc.ff"}) {
             zkRegistry().register(URL.valueOf("edsp://" + NetUtils.getLocalHost() + ":" + stopped + "/" + serviceId
@@ -89,10 +89,17 @@ public class ClusterTest extends RpcTestSupport {
     @Test
     public void leastActivePrefersTheProviderWithFewerCallsInFlight() throws Exception {
         Future<Object> held = hold("svc.la");
-        Map<String, Integer> counts = whoCounts("svc.la", 4);
+        Map<String, Integer> counts = whoCounts("svc.la", 6);
         release.release();
-        assertEquals(1, counts.size());
         assertFalse(counts.containsKey(held.get()));
+    }
+
+    @Test
+    public void leastActiveDrawsAmongEquallyBusyProvidersByWeight() throws Exception {
+        Map<String, Integer> counts = whoCounts("svc.la", 400);
+        assertEquals(100, counts.getOrDefault("p0", 0), 40);
+        assertEquals(100, counts.getOrDefault("p1", 0), 40);
+        assertEquals(200, counts.getOrDefault("p2", 0), 40);
     }
 
     @Test
