@@ -62,9 +62,13 @@ public class ZookeeperRegistry implements RegistryService {
 	@Override
 	public void register(URL url) {
 		try {
-			client.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL).forPath(node(url));
-		} catch (KeeperException.NodeExistsException e) {
-			// already registered
+			try {
+				client.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL).forPath(node(url));
+			} catch (KeeperException.NodeExistsException e) {
+				// a node left by an earlier session would go when that session expires: ours takes its place
+				client.delete().forPath(node(url));
+				client.create().withMode(CreateMode.EPHEMERAL).forPath(node(url));
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot register " + url, e);
 		}
