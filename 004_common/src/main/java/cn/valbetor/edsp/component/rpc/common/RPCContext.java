@@ -53,10 +53,6 @@ public class RPCContext {
         return request;
     }
 
-    public void setRequest(RPCRequest request) {
-        this.request = request;
-    }
-
     public RPCResponse getResponse() {
         return response;
     }
