@@ -19,11 +19,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A provider stood up in the test JVM as a generation B provider answers on the wire: a Netty
+ * A provider stood up in the test JVM as a midware provider answers on the wire: a Netty
  * server that frames with 004's Protocol (tcp or http) and answers "name:data" with code 200.
- * Data starting with "slow" is answered after 500 ms.
+ * Data starting with "slow" is answered after 500 ms; data starting with "fail" gets a business
+ * error, code 632 with "name failed" as its description.
  */
 public class TestProvider {
 
@@ -33,6 +35,9 @@ public class TestProvider {
 
 	/** The header of the last request received. */
 	public volatile Map<String, String> lastHeader;
+
+	/** Connections open now. */
+	public final AtomicInteger connections = new AtomicInteger();
 
 	@SuppressWarnings("unchecked")
 	public TestProvider(String protocolName, final String name) throws InterruptedException {
@@ -44,13 +49,24 @@ public class TestProvider {
 						protocol.init(ch.pipeline(), true);
 						ch.pipeline().addLast(new ChannelInboundHandlerAdapter() {
 							@Override
+							public void channelActive(ChannelHandlerContext ctx) {
+								connections.incrementAndGet();
+							}
+
+							@Override
+							public void channelInactive(ChannelHandlerContext ctx) {
+								connections.decrementAndGet();
+							}
+
+							@Override
 							public void channelRead(final ChannelHandlerContext ctx, Object msg) {
 								RPCRequest request = protocol.decodeRequest(msg);
 								lastHeader = request.getHeader();
 								String data = new String((byte[]) request.getData(), StandardCharsets.UTF_8);
 								final RPCResponse response = new RPCResponse(request.getId());
-								response.addHeader("code", "200");
-								response.addHeader("desc", "success");
+								boolean fails = data.startsWith("fail");
+								response.addHeader("code", fails ? "632" : "200");
+								response.addHeader("desc", fails ? name + " failed" : "success");
 								response.setData((name + ":" + data).getBytes(StandardCharsets.UTF_8));
 								ctx.executor().schedule(() -> ctx.writeAndFlush(protocol.encodeResponse(response)),
 										data.startsWith("slow") ? 500 : 0, TimeUnit.MILLISECONDS);

@@ -24,10 +24,16 @@ public class RPCClientManager {
     private Map<URL, IRPCClient> map;
 
     /**
+     * 每个客户端的使用者数，全部销毁后才关闭客户端
+     */
+    private Map<URL, Integer> users;
+
+    /**
      * 私有化构造方法
      */
     private RPCClientManager() {
         map = new HashMap<>();
+        users = new HashMap<>();
     }
 
     /**
@@ -52,6 +58,7 @@ public class RPCClientManager {
             	sysLog.debug("create new rpc client with " + localURL);
                 manager.map.put(key, client);
             }
+            manager.users.merge(key, 1, Integer::sum);
         } finally {
             lock.unlock();
         }
@@ -70,9 +77,12 @@ public class RPCClientManager {
         lock.lock();
         try {
             client = manager.map.get(key);
-            if (null != client) {
+            if (null != client && manager.users.merge(key, -1, Integer::sum) > 0) {
+                sysLog.debug("rpc client with " + localURL + " still in use");
+            } else if (null != client) {
                 client.close();
                 manager.map.remove(key);
+                manager.users.remove(key);
                 sysLog.debug("destroy rpc client with " + localURL);
             } else {
                 sysLog.warn("no rpc client with " + localURL);
@@ -93,6 +103,7 @@ public class RPCClientManager {
                 sysLog.debug("destroy rpc client with " + entry.getKey());
             }
             manager.map.clear();
+            manager.users.clear();
             sysLog.debug("clear rpc client manager cache");
         } finally {
             lock.unlock();

@@ -215,7 +215,11 @@ public class RPCServiceContext {
 		Cluster cluster = clusters.get(InvokeUtils.getServiceKey(referenceConfig.getUrl()));
 		// Removed before unsubscribing, so calls arriving from now on fail as not initialized.
 		clusters.remove(InvokeUtils.getServiceKey(referenceConfig.getUrl()));
-		doDestroy(referenceConfig.getUrl(), cluster);
+		// A config whose cluster is already gone is passed over; otherwise its referers are destroyed too.
+		if(cluster != null){
+			doDestroy(referenceConfig.getUrl(), cluster);
+			cluster.destroy();
+		}
 	}
 
 }

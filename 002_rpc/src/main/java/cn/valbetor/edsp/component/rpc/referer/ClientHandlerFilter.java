@@ -17,6 +17,8 @@ public class ClientHandlerFilter extends Filter<RPCRequest,RPCResponse> implemen
 
     private static String PRE_EXCEPTION_CODE = "53";
 
+    private static String PRE_MIDWARE_EXCEPTION_CODE = "63";
+
     public String getFilterId() {
         return this.getClass().getSimpleName();
     }
@@ -30,9 +32,9 @@ public class ClientHandlerFilter extends Filter<RPCRequest,RPCResponse> implemen
         RPCResponse res = referer.doCall(request);
         //消息头处理
         String code = (String) res.getHeader().get(RPCParamType.default_Code.getName());
-        // A code starting with "53", such as "5301", is raised with the description header as the
-        // message. A null code passes.
-        if(code != null && code.startsWith(PRE_EXCEPTION_CODE)){
+        // A code starting with "53", such as "5301", or with "63", the midware providers' codes
+        // such as "632", is raised with the description header as the message. A null code passes.
+        if(code != null && (code.startsWith(PRE_EXCEPTION_CODE) || code.startsWith(PRE_MIDWARE_EXCEPTION_CODE))){
             throw new Throwable(res.getHeader(RPCParamType.default_Desc.getName()));
         }
         // Copied into the caller's object because call() returns that instance.

@@ -52,14 +52,14 @@ public class RPCInvokerTest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rmFilters", "ClientTraceFilter");
 		references = new ArrayList<ReferenceConfig>(Arrays.asList(new ReferenceConfig("svc", "g", "1.0", params),
-				new ReferenceConfig("svc", "h", "1.0"), direct("d")));
+				new ReferenceConfig("svc", "h", "1.0"), direct("d", tcp.port)));
 		invoker = new RPCInvoker(new RegistryConfig(registryUrl), references);
 	}
 
-	private static ReferenceConfig direct(String group) {
+	private static ReferenceConfig direct(String group, int port) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("directConn", "true");
-		params.put("directConnAddr", "tcp://127.0.0.1:" + tcp.port);
+		params.put("directConnAddr", "tcp://127.0.0.1:" + port);
 		return new ReferenceConfig("svc", group, "1.0", params);
 	}
 
@@ -78,9 +78,19 @@ public class RPCInvokerTest {
 	}
 
 	@Test
+	public void aProvidersErrorIsRaisedWithItsDescription() {
+		try {
+			invoker.invoker(new AccessId("svc", "d", "1.0"), "fail");
+			fail();
+		} catch (Throwable expected) {
+			assertEquals("tcp failed", expected.getCause().getMessage());
+		}
+	}
+
+	@Test
 	public void refreshAddsAndDropsReferences() throws Throwable {
 		List<ReferenceConfig> more = new ArrayList<ReferenceConfig>(references);
-		more.add(direct("n"));
+		more.add(direct("n", tcp.port));
 		invoker.refresh(more);
 		assertEquals("tcp:hi", invoker.invoker(new AccessId("svc", "n", "1.0"), "hi"));
 		invoker.refresh(references);
@@ -93,15 +103,22 @@ public class RPCInvokerTest {
 	}
 
 	@Test
-	public void destroyEndsTheReferences() throws Throwable {
-		RPCInvoker other = new RPCInvoker(null, Arrays.asList(direct("x")));
-		assertEquals("tcp:hi", other.invoker(new AccessId("svc", "x", "1.0"), "hi"));
+	public void destroyEndsTheReferencesAndClosesTheirConnections() throws Throwable {
+		TestProvider own = new TestProvider("tcp", "own");
+		RPCInvoker other = new RPCInvoker(null, Arrays.asList(direct("x", own.port)));
+		assertEquals("own:hi", other.invoker(new AccessId("svc", "x", "1.0"), "hi"));
 		other.destroy();
 		try {
 			other.invoker(new AccessId("svc", "x", "1.0"), "hi");
 			fail();
 		} catch (RpcException expected) {
 		}
+		long end = System.currentTimeMillis() + 3000;
+		while (own.connections.get() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, own.connections.get());
+		own.close();
 	}
 
 	@Test
