@@ -143,6 +143,22 @@ public class ClusterTest {
 	}
 
 	@Test
+	public void leastActiveDrawsAmongEquallyIdleProvidersByWeight() {
+		List<Referer> list = new ArrayList<Referer>();
+		Referer light = referer(list, URL.valueOf("tcp://10.0.1.1:1/svc?weight=1"), false);
+		referer(list, URL.valueOf("tcp://10.0.1.2:1/svc?weight=1"), false);
+		Referer heavy = referer(list, URL.valueOf("tcp://10.0.1.3:1/svc?weight=2"), false);
+		LeastActiveLoadBalance balance = new LeastActiveLoadBalance();
+		balance.onRefresh(list);
+		Map<Referer, Integer> counts = new HashMap<Referer, Integer>();
+		for (int i = 0; i < 400; i++) {
+			counts.merge(balance.doSelect(new RPCRequest()), 1, Integer::sum);
+		}
+		assertEquals(100, counts.get(light), 40);
+		assertEquals(200, counts.get(heavy), 40);
+	}
+
+	@Test
 	public void leastActivePicksWithinTheListWhenItShrinksDuringTheSelection() {
 		URL busy = URL.valueOf("tcp://10.0.0.1:1/svc");
 		JvmActiveCounts.beginActiveCounts(busy.getAddress());

@@ -104,7 +104,7 @@ public class LeastActiveLoadBalance extends AbstractLoadBalance{
 
 				offsetWeight -= referer.getServiceUrl().getParameter(RPCParamType.weight.getName(),
 						RPCParamType.weight.getIntValue());
-				if (offsetWeight <= 0)
+				if (offsetWeight < 0)
 					return referers.get(leastIndex < referers.size() ? leastIndex : referers.size() - 1);
 			}
 		}

@@ -76,7 +76,7 @@ public class LeastActiveLoadBalance extends AbstractLoadBalance {
         }
         if (leastCount == 1) {
             //leastActive状态只有一个
-            return referers.get(leastIndexs[0] <= referers.size() ? leastIndexs[0] : referers.size());
+            return referers.get(leastIndexs[0] < referers.size() ? leastIndexs[0] : referers.size() - 1);
         }
         // A weighted random pick among the ties happens only when their weights differ and the sum
         // is positive. Otherwise the code falls through to the uniform pick below.
@@ -98,13 +98,13 @@ public class LeastActiveLoadBalance extends AbstractLoadBalance {
                 offsetWeight -= referer.getUrl().getParameter(
                         RPCParamType.weight.getName(), RPCParamType.weight.getIntValue());
                 if (offsetWeight < 0) {
-                    return referers.get(leastIndex <= referers.size() ? leastIndex : referers.size());
+                    return referers.get(leastIndex < referers.size() ? leastIndex : referers.size() - 1);
                 }
             }
         }
         // Uniform random pick among the tied referers. This is also reached when all tied weights
         // are equal or their sum is zero or less.
         int ra = leastIndexs[random.nextInt(leastCount)];
-        return referers.get(ra <= referers.size() ? ra : referers.size());
+        return referers.get(ra < referers.size() ? ra : referers.size() - 1);
     }
 }
