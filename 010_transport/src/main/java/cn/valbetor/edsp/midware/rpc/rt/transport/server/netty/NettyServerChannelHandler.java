@@ -11,8 +11,6 @@ import cn.valbetor.edsp.component.rpc.rpcx.handler.api.MessageHandler;
 import cn.valbetor.edsp.component.rpc.transport.api.ServerHandler;
 import cn.valbetor.edsp.midware.base.model.URL;
 
-import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -61,11 +59,6 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
             // Taken before submission so that a rejection reply carries the real request id. It
             // stays 0 only if decoding fails.
             requestId = request.getId();
-            // 超出maxChannel的连接：以错误响应拒绝其请求
-            String refused = ctx.channel().attr(NettyServerChannelManager.REFUSED).get();
-            if (refused != null) {
-                throw new RejectedExecutionException(refused);
-            }
             if(null != executor){
                 executor.execute(new Runnable() {
                     @Override
@@ -86,10 +79,7 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
             response.setData(String.valueOf(e.getMessage()).getBytes());
             response.setEnd(System.currentTimeMillis());
             if(ctx.channel().isWritable()) {    //通道可读写
-                ChannelFuture written = ctx.writeAndFlush(codec.encodeResponse(response));
-                if (ctx.channel().attr(NettyServerChannelManager.REFUSED).get() != null) {
-                    written.addListener(ChannelFutureListener.CLOSE);
-                }
+                ctx.writeAndFlush(codec.encodeResponse(response));
             }
         }catch(Exception e){
             // Thrown out of channelRead, this reaches exceptionCaught, which closes the
@@ -126,17 +116,7 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
         //自己的进行编解码
         if(ctx.channel().isWritable()) {    //通道可读写
             //调用实际业务处理逻辑
-            RPCResponse reply;
-            try {
-                reply = (RPCResponse) handler.handle(ctx, request, new HashMap<String, String>());
-            } catch (Exception e) {
-                // 请求未能交给服务处理（服务未发布、请求数据无法解析）时直接返回异常，不让调用方等到超时
-                sysLog.warn(e.getMessage(), e);
-                reply = new RPCResponse(request.getId());
-                reply.addHeader("code", RPCParamType.rpc_Exception.getValue());
-                reply.addHeader("desc", String.valueOf(e.getMessage()));
-            }
-            ctx.channel().writeAndFlush(codec.encodeResponse(reply));
+            ctx.channel().writeAndFlush(codec.encodeResponse((RPCResponse) handler.handle(ctx, request, new HashMap<String, String>())));
         }
     }
 

@@ -6,7 +6,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
-import io.netty.util.AttributeKey;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -25,10 +24,6 @@ public class NettyServerChannelManager extends ChannelInboundHandlerAdapter {
     private static final Logger sysLog = LogUtils.getSysLogger();
     private ConcurrentMap<String, Channel> channels = new ConcurrentHashMap<String, Channel>();
     private int maxChannel;
-    /**
-     * Set on a connection beyond maxChannel: why its requests are refused.
-     */
-    static final AttributeKey<String> REFUSED = AttributeKey.valueOf("refused");
 
     public NettyServerChannelManager(int maxChannel){
         this.maxChannel = maxChannel;
@@ -46,11 +41,11 @@ public class NettyServerChannelManager extends ChannelInboundHandlerAdapter {
         Channel channel = ctx.channel();
         String channelKey = getChannelKey((InetSocketAddress)channel.localAddress(),
                 (InetSocketAddress)channel.remoteAddress());
-        // A rejected connection is not propagated further: later handlers never see it as active.
-        // Its first request is answered with an error reply, after which it is closed.
+        // A rejected connection is closed and not propagated further. Later handlers never see it
+        // as active.
         if(channels.size() >= maxChannel){
             sysLog.error("server channels had been full ["+maxChannel+"]");
-            channel.attr(REFUSED).set("server channels had been full ["+maxChannel+"]");
+            channel.close();
         }else{
             channels.put(channelKey, channel);
             ctx.fireChannelActive();
