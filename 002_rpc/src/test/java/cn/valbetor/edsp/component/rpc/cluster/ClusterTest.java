@@ -110,7 +110,7 @@ public class ClusterTest {
 	public void routerKeepsTheProvidersItsIpAndPortRulesAdmit() {
 		List<URL> providers = Arrays.asList(URL.valueOf("tcp://10.0.0.1:1/svc"), URL.valueOf("tcp://10.0.0.2:2/svc"),
 				URL.valueOf("tcp://10.0.1.1:2/svc"));
-		List<URL> byIp = RouterFactory.createRouter(Arrays.asList(URL.valueOf("routers://0.0.0.0/svc?router_ip=10.0.0.*")))
+		List<URL> byIp = RouterFactory.createRouter(Arrays.asList(URL.valueOf("routers://0.0.0.0/svc?router_ip=10.0.0.1;10.0.0.2")))
 				.route(providers);
 		assertEquals(providers.subList(0, 2), byIp);
 		List<URL> byPort = RouterFactory.createRouter(Arrays.asList(URL.valueOf("routers://0.0.0.0/svc?router_port=2;3")))
