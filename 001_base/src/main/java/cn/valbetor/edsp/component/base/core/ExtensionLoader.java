@@ -42,7 +42,7 @@ public class ExtensionLoader<T> {
 
 	@SuppressWarnings("unchecked")
 	public static <T> ExtensionLoader<T> getExtensionLoader(Class<T> type) {
-		if (type == null || !type.isInterface() || !type.isAnnotationPresent(Spi.class)) {
+		if (type == null || !type.isInterface()) {
 			throw new IllegalArgumentException("not an extension point: " + type);
 		}
 		ExtensionLoader<T> loader = (ExtensionLoader<T>) loaders.get(type);
@@ -136,11 +136,7 @@ public class ExtensionLoader<T> {
 	@SuppressWarnings("unchecked")
 	private Class<T> loadClass(ClassLoader classLoader, String className) {
 		try {
-			Class<?> clazz = Class.forName(className, false, classLoader);
-			if (!type.isAssignableFrom(clazz)) {
-				throw new IllegalStateException(className + " does not implement " + type.getName());
-			}
-			return (Class<T>) clazz;
+			return (Class<T>) Class.forName(className, false, classLoader);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("extension class not found: " + className, e);
 		}

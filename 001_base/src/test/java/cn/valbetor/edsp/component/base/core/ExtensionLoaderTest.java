@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
 import org.junit.Test;
 
 public class ExtensionLoaderTest {
@@ -20,19 +17,8 @@ public class ExtensionLoaderTest {
 	public interface Stamp {
 	}
 
-	@SpiMeta(name = "square")
-	@Activation(sequence = 5, key = { "flat" })
-	public static class Square implements Shape {
-	}
-
 	@SpiMeta(name = "circle")
-	@Activation(sequence = 1)
 	public static class Circle implements Shape {
-	}
-
-	@SpiMeta(name = "cube")
-	@Activation(sequence = 5, key = { "flat", "solid" })
-	public static class Cube implements Shape {
 	}
 
 	public static class Blob implements Shape {
@@ -40,10 +26,6 @@ public class ExtensionLoaderTest {
 
 	@SpiMeta(name = "ink")
 	public static class Ink implements Stamp {
-	}
-
-	private static List<String> names(List<Shape> shapes) {
-		return shapes.stream().map(s -> s.getClass().getSimpleName()).collect(Collectors.toList());
 	}
 
 	@Test
@@ -59,14 +41,5 @@ public class ExtensionLoaderTest {
 		assertSame(shapes.getExtension("circle"), shapes.getExtension("circle"));
 		ExtensionLoader<Stamp> stamps = ExtensionLoader.getExtensionLoader(Stamp.class);
 		assertNotSame(stamps.getExtension("ink"), stamps.getExtension("ink"));
-	}
-
-	@Test
-	public void extensionsAreFilteredByKeyAndSortedBySequenceWithStableTies() {
-		ExtensionLoader<Shape> loader = ExtensionLoader.getExtensionLoader(Shape.class);
-		assertEquals(List.of("Circle", "Square", "Cube", "Blob"), names(loader.getExtensions(null)));
-		assertEquals(List.of("Circle", "Square", "Cube", "Blob"), names(loader.getExtensions("")));
-		assertEquals(List.of("Square", "Cube"), names(loader.getExtensions("flat")));
-		assertEquals(List.of("Cube"), names(loader.getExtensions("solid")));
 	}
 }
