@@ -61,10 +61,6 @@ public class RPCContext {
         this.response = response;
     }
 
-    public InetSocketAddress getRemoteAddress() {
-        return remoteAddress;
-    }
-
     public void setRemoteAddress(InetSocketAddress remoteAddress) {
         this.remoteAddress = remoteAddress;
     }

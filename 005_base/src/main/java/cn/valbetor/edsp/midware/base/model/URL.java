@@ -34,10 +34,6 @@ public class URL {
 		this(protocol, host, port, null, (Map<String, String>) null);
 	}
 
-	public URL(String protocol, String host, int port, String path) {
-		this(protocol, host, port, path, (Map<String, String>) null);
-	}
-
 	/**
 	 * pairs holds alternating name, value entries.
 	 */
@@ -240,10 +236,6 @@ public class URL {
 	}
 
 	public URL addParameter(String name, long value) {
-		return addParameter(name, String.valueOf(value));
-	}
-
-	public URL addParameter(String name, boolean value) {
 		return addParameter(name, String.valueOf(value));
 	}
 

@@ -174,10 +174,10 @@ public class DRSClientTest {
 	public void monitor() {
 		Map<String, Object> roles = factory.getMonitorService().getNodeRole();
 		assertEquals(1, roles.size());
-		assertTrue(roles.keySet().iterator().next().startsWith("Active:"));
+		String role = roles.keySet().iterator().next();
+		assertTrue(role, role.startsWith("Active:") && role.endsWith(":" + port));
 		NodeRole active = (NodeRole) factory.getMonitorService().getNodeRoleObject().keySet().iterator().next();
-		assertEquals("Active", active.getType());
-		assertEquals(port, active.getPort());
+		assertEquals(role, active.toString());
 	}
 
 	@Test

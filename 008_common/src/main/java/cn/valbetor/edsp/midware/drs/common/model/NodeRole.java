@@ -23,18 +23,6 @@ public class NodeRole implements Serializable {
 		this.port = port;
 	}
 
-	public String getType() {
-		return type;
-	}
-
-	public String getHost() {
-		return host;
-	}
-
-	public int getPort() {
-		return port;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {
