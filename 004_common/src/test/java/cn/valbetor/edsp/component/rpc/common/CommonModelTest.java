@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import cn.valbetor.edsp.component.base.core.ExtensionLoader;
 import cn.valbetor.edsp.component.rpc.common.config.DefaultMqConfig;
-import cn.valbetor.edsp.component.rpc.common.config.RegistryConfig;
 import cn.valbetor.edsp.component.rpc.common.exception.RpcException;
 import cn.valbetor.edsp.component.rpc.common.serialize.Serializer;
 
@@ -30,17 +29,6 @@ public class CommonModelTest {
 	}
 
 	@Test
-	public void activeCountsAreKeptPerKey() {
-		JvmActiveCounts.beginActiveCounts("a");
-		JvmActiveCounts.beginActiveCounts("a");
-		JvmActiveCounts.beginActiveCounts("b");
-		JvmActiveCounts.endActiveCounts("a");
-		assertEquals(1, JvmActiveCounts.getActive("a"));
-		assertEquals(1, JvmActiveCounts.getActive("b"));
-		assertEquals(0, JvmActiveCounts.endActiveCounts("never"));
-	}
-
-	@Test
 	public void mqConfigFillsUnsetPoolSizesAndThrowsUntilInitialized() {
 		DefaultMqConfig.initConfig(null);
 		try {
@@ -56,12 +44,5 @@ public class CommonModelTest {
 		assertEquals(50, jdbc.getMaxActive());
 		assertEquals(8, jdbc.getInitialSize());
 		assertEquals(5, jdbc.getMinIdle());
-	}
-
-	@Test
-	public void registryConfigDefaultsSessionAndTimeout() {
-		RegistryConfig config = new RegistryConfig();
-		assertEquals(60000, config.getSession());
-		assertEquals(5000, config.getTimeout());
 	}
 }

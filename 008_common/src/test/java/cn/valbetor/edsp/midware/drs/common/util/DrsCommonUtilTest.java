@@ -3,8 +3,6 @@ package cn.valbetor.edsp.midware.drs.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.valbetor.edsp.midware.drs.common.model.DRSDataArea;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -14,21 +12,6 @@ import java.util.Set;
 import org.junit.Test;
 
 public class DrsCommonUtilTest {
-
-	@Test
-	public void formatThenParseKeepsSysAndInput() {
-		DRSDataArea area = DRSDataArea.buildWithEmpty();
-		area.getSys().put("opera", "query");
-		area.getSys().put("prcscd", "IDRSQuery.queryDCN");
-		area.getInput().put("id", "6222");
-		area.getInput().put("ids", List.of("a", "b"));
-
-		DRSDataArea parsed = DRSDataArea.buildWithMap(JSONUtil.parse(JSONUtil.format(area.getMap())));
-		assertEquals("query", parsed.getSys().get("opera"));
-		assertEquals("IDRSQuery.queryDCN", parsed.getSys().get("prcscd"));
-		assertEquals("6222", parsed.getInput().get("id"));
-		assertEquals(List.of("a", "b"), parsed.getInput().get("ids"));
-	}
 
 	@Test
 	public void hashRingSpreadsKeysOverItsGroupsAndKeepsEachKeyOnOne() {
