@@ -14,8 +14,8 @@ import java.util.Collections;
 import java.util.Properties;
 
 /**
- * Generation A in a JVM of its own: finds the DRS service, a generation B provider, through the
- * registry and asks it for its server configuration.
+ * The component consumer in a JVM of its own: finds the DRS service, a midware provider, through
+ * the registry and asks it for its server configuration.
  * Usage: ComponentConsumerExample drs.properties
  */
 public class ComponentConsumerExample {
@@ -35,7 +35,7 @@ public class ComponentConsumerExample {
 		request.getSys().put("opera", "IDRSMaintain");
 		request.getSys().put("prcscd", "IDRSMaintain.getServerConfig");
 		Object reply = invoker.invoker(new AccessId(serviceId, group, version), JSONUtil.format(request.getMap()));
-		System.out.println("generation A got from " + serviceId + ": " + reply);
+		System.out.println("component consumer got from " + serviceId + ": " + reply);
 		invoker.destroy();
 		System.exit(0);
 	}

@@ -163,7 +163,7 @@ public class ClusterDefaultSupport implements Cluster {
 			for(URL url : list){
 				category = url.getParameter("category", "providers");
 				if(RPCParamType.service_provider.getValue().equals(category)){
-					// Generation B providers register their TCP frame as edsp; here that frame is the
+					// midware providers register their TCP frame as edsp; here that frame is the
 					// tcp protocol, so the provider is kept as a tcp URL from here on.
 					onlineUrls.add("edsp".equals(url.getProtocol()) ? url.setProtocol("tcp") : url);
 				}else{

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Stand-in for the DRS server: a generation B provider that exports the DRS service through the
+ * Stand-in for the DRS server: a midware provider that exports the DRS service through the
  * registry with RPCProvider and answers the DRS client from DRSServerHandler's in-memory store.
  * Usage: DRSServer [drs.properties [port]]; registry.address, serviceId, group and version are read
  * from the same file the client reads.

@@ -7,9 +7,9 @@ import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.midware.registry.api.RegistryService;
 
 /**
- * Stand-in for the registry module's factory. Generation B finds it as
- * registry.registryFactory.&lt;registry protocol&gt;, generation A through ExtensionLoader by the
- * registry protocol.
+ * Stand-in for the registry module's factory. The midware modules find it as
+ * registry.registryFactory.&lt;registry protocol&gt;, the component modules through ExtensionLoader
+ * by the registry protocol.
  */
 @LTTSSPI
 @Spi
