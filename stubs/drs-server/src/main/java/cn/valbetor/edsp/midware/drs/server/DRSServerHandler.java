@@ -68,7 +68,9 @@ public class DRSServerHandler implements RPCHandler {
 		String type = (String) in.get(TYPE);
 		String dcn = (String) in.get(DCN);
 		switch (method) {
-		case QUERYDCN: out.put(DCN, lookup(type, (String) in.get(ID))); break;
+		case QUERYDCN:
+			out.put(DCN, lookup(type, (String) in.get(ID)));
+			break;
 		case REGISTRYDCN:
 			if (dcn == null) {
 				out.put(DCN, register(type, (String) in.get(ID)));
@@ -77,37 +79,52 @@ public class DRSServerHandler implements RPCHandler {
 				out.put(RESULT, SimpleDRSConstant.SUCCESS);
 			}
 			break;
-		case DESTROYDCN: out.put(DCN, destroy(type, (String) in.get(ID))); break;
-		case CHANGEDCN: out.put(DCN, change(type, (String) in.get(ID), dcn)); break;
-		case BATCHQUERYDCN: case BATCHREGISTRYDCN: case BATCHDESTROYDCN: case BATCHCHANGEDCN:
+		case DESTROYDCN:
+			out.put(DCN, destroy(type, (String) in.get(ID)));
+			break;
+		case CHANGEDCN:
+			out.put(DCN, change(type, (String) in.get(ID), dcn));
+			break;
+		case BATCHQUERYDCN:
+		case BATCHREGISTRYDCN:
+		case BATCHDESTROYDCN:
+		case BATCHCHANGEDCN:
 			// every id is checked before any is changed, so a batch is applied whole or not at all
-			if (!method.equals(BATCHREGISTRYDCN)) for (Object id : (List<?>) in.get(IDS)) lookup(type, (String) id);
+			if (!method.equals(BATCHREGISTRYDCN)) {
+				for (Object id : (List<?>) in.get(IDS)) {
+					lookup(type, (String) id);
+				}
+			}
 			Map<String, String> each = new LinkedHashMap<String, String>();
 			for (Object id : (List<?>) in.get(IDS)) {
-				each.put((String) id, method.equals(BATCHQUERYDCN) ? lookup(type, (String) id)
-						: method.equals(BATCHDESTROYDCN) ? destroy(type, (String) id)
-						: method.equals(BATCHCHANGEDCN) ? change(type, (String) id, dcn)
-						: dcn == null ? register(type, (String) id) : map(type, (String) id, dcn));
+				each.put((String) id, batch(method, type, (String) id, dcn));
 			}
-			out.put(method.equals(BATCHQUERYDCN) ? DCN : DCNS, each);
+			if (method.equals(BATCHQUERYDCN)) {
+				out.put(DCN, each);
+			} else {
+				out.put(DCNS, each);
+			}
 			break;
-		case CREATEDCN: out.put(RESULT, create(type, dcn)); break;
-		case GETDCN: out.put(DCN, list(null)); break;
-		case GETDCNBYTYPE: out.put(DCN, list(type)); break;
-		case ALLOCDCNBYTYPE: out.put(DCN, alloc(type)); break;
-		case UPDATEDCN: {
-			String oldDCN = (String) in.get(OLDDCN), newDCN = (String) in.get(NEWDCN);
-			DCN record = require(oldDCN);
-			if (dcns.containsKey(newDCN)) throw new DRSException("DCN[" + newDCN + "]已存在");
-			dcns.remove(oldDCN);
-			touch(record).setDcnID(newDCN);
-			dcns.put(newDCN, record);
-			for (Map<String, String> ids : mappings.values()) ids.replaceAll((id, d) -> d.equals(oldDCN) ? newDCN : d);
+		case CREATEDCN:
+			out.put(RESULT, create(type, dcn));
+			break;
+		case GETDCN:
+			out.put(DCN, list(null));
+			break;
+		case GETDCNBYTYPE:
+			out.put(DCN, list(type));
+			break;
+		case ALLOCDCNBYTYPE:
+			out.put(DCN, alloc(type));
+			break;
+		case UPDATEDCN:
+			update((String) in.get(OLDDCN), (String) in.get(NEWDCN));
 			out.put(RESULT, SimpleDRSConstant.SUCCESS);
 			break;
-		}
 		case DELETEDCN:
-			if (count(require(dcn).getDcnID()) > 0) throw new DRSException("DCN[" + dcn + "]仍有客户映射，不能删除");
+			if (count(require(dcn).getDcnID()) > 0) {
+				throw new DRSException("DCN[" + dcn + "]仍有客户映射，不能删除");
+			}
 			dcns.remove(dcn);
 			out.put(RESULT, SimpleDRSConstant.SUCCESS);
 			break;
@@ -115,13 +132,49 @@ public class DRSServerHandler implements RPCHandler {
 			touch(require(dcn)).setStatus((String) in.get(SimpleDRSConstant.STATUS));
 			out.put(RESULT, SimpleDRSConstant.SUCCESS);
 			break;
-		case GETSERVERCONFIG: out.put(SERVERCONFIG, serverConfig); break;
+		case GETSERVERCONFIG:
+			out.put(SERVERCONFIG, serverConfig);
+			break;
 		case UPDATESERVERCONFIG:
 			serverConfig.put((String) in.get(CONFIGITEM), (String) in.get(CONFIGVALUE));
 			out.put(RESULT, "true");
 			break;
-		case GETNODEROLE: out.put(DCN, nodeRoles); break;
-		default: throw new DRSException("不支持的交易码[" + prcscd + "]");
+		case GETNODEROLE:
+			out.put(DCN, nodeRoles);
+			break;
+		default:
+			throw new DRSException("不支持的交易码[" + prcscd + "]");
+		}
+	}
+
+	/** One id of a batch: its DCN after the batch's method. */
+	private String batch(String method, String type, String id, String dcn) {
+		if (method.equals(BATCHQUERYDCN)) {
+			return lookup(type, id);
+		}
+		if (method.equals(BATCHDESTROYDCN)) {
+			return destroy(type, id);
+		}
+		if (method.equals(BATCHCHANGEDCN)) {
+			return change(type, id, dcn);
+		}
+		if (dcn == null) {
+			return register(type, id);
+		}
+		return map(type, id, dcn);
+	}
+
+	/** Renames a DCN, its mappings with it. */
+	private void update(String oldDCN, String newDCN) {
+		DCN record = require(oldDCN);
+		if (dcns.containsKey(newDCN)) {
+			throw new DRSException("DCN[" + newDCN + "]已存在");
+		}
+		dcns.remove(oldDCN);
+		touch(record).setDcnID(newDCN);
+		dcns.put(newDCN, record);
+		for (Map<String, String> ids : mappings.values()) {
+			ids.replaceAll((id, d) -> d.equals(oldDCN) ? newDCN : d);
 		}
 	}
 
@@ -131,14 +184,19 @@ public class DRSServerHandler implements RPCHandler {
 
 	private String lookup(String type, String id) {
 		String dcn = ids(type).get(id);
-		if (dcn == null) throw new DRSException(type + "[" + id + "]未注册DCN");
+		if (dcn == null) {
+			throw new DRSException(type + "[" + id + "]未注册DCN");
+		}
 		return dcn;
 	}
 
 	/** An id already registered keeps its DCN; a new one gets the least used available C-dcn. */
 	private String register(String type, String id) {
 		String dcn = ids(type).get(id);
-		return dcn != null ? dcn : map(type, id, alloc(DCN_C).getDcnID());
+		if (dcn != null) {
+			return dcn;
+		}
+		return map(type, id, alloc(DCN_C).getDcnID());
 	}
 
 	private String map(String type, String id, String dcn) {
@@ -162,16 +220,22 @@ public class DRSServerHandler implements RPCHandler {
 		if (dcnNum.matches("\\d+")) {
 			for (int n = 1; names.size() < Integer.parseInt(dcnNum); n++) {
 				String name = type.substring(0, 1) + String.format("%02d", n);
-				if (!dcns.containsKey(name)) names.add(name);
+				if (!dcns.containsKey(name)) {
+					names.add(name);
+				}
 			}
 		} else {
 			for (String name : dcnNum.split(Pattern.quote(SimpleDRSConstant.NODES_COLON))) {
-				if (dcns.containsKey(name.trim())) throw new DRSException("DCN[" + name.trim() + "]已存在");
+				if (dcns.containsKey(name.trim())) {
+					throw new DRSException("DCN[" + name.trim() + "]已存在");
+				}
 				names.add(name.trim());
 			}
 		}
 		String now = LocalDateTime.now().toString();
-		for (String name : names) dcns.put(name, new DCN(type, name, AVAILABLE, 0, 0, now, now));
+		for (String name : names) {
+			dcns.put(name, new DCN(type, name, AVAILABLE, 0, 0, now, now));
+		}
 		return String.join(SimpleDRSConstant.NODES_COLON, names);
 	}
 
@@ -198,7 +262,9 @@ public class DRSServerHandler implements RPCHandler {
 
 	private DCN require(String dcn) {
 		DCN record = dcns.get(dcn);
-		if (record == null) throw new DRSException("DCN[" + dcn + "]不存在");
+		if (record == null) {
+			throw new DRSException("DCN[" + dcn + "]不存在");
+		}
 		return record;
 	}
 
