@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
 import cn.valbetor.edsp.component.rpc.common.util.NetUtils;
+import cn.valbetor.edsp.component.rpc.invoker.DefaultInvoker;
+import cn.valbetor.edsp.component.rpc.protocol.api.Protocol;
+import cn.valbetor.edsp.component.rpc.protocol.support.DefaultProtocol;
 import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.midware.rpc.api.config.ProtocolConfig;
 import cn.valbetor.edsp.midware.rpc.api.consumer.AccessId;
@@ -75,6 +78,16 @@ public class RegistryCallTest extends RpcTestSupport {
     @Test
     public void handlerExceptionReachesTheConsumerAsBizException() throws Exception {
         assertBizException("svc.boom");
+    }
+
+    @Test
+    public void destroyAllClosesTheProtocolsServers() throws Exception {
+        int own = freePort();
+        Protocol protocol = new DefaultProtocol();
+        protocol.export(URL.valueOf("edsp://0.0.0.0:" + own), new DefaultInvoker(
+            URL.valueOf("edsp://0.0.0.0:" + own + "/svc.own?group=g1&version=1.0"), ECHO), Collections.<URL>emptyList());
+        protocol.destroyAll();
+        new ServerSocket(own).close();
     }
 
     @Test(expected = InvokeException.class)

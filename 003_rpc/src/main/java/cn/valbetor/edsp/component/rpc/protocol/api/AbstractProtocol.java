@@ -33,7 +33,7 @@ public abstract class AbstractProtocol implements Protocol {
   private Map<String, Server> managedServerMap = new ConcurrentHashMap<String, Server>();
   private List<Server> unmanagedServersList = new LinkedList<Server>();
 
-  private InvokerMessageHandler messageHandler;
+  private volatile InvokerMessageHandler messageHandler;
 
   /**
    * Registration runs first, so a missing registry factory throws before any handler or server is
@@ -101,7 +101,7 @@ public abstract class AbstractProtocol implements Protocol {
 
 
   /**
-   * 卸载所有已导出的服务
+   * 卸载所有已导出的服务，并关闭所有已开启的server
    */
   @Override
   public void destroyAll() {
@@ -110,6 +110,14 @@ public abstract class AbstractProtocol implements Protocol {
     for (Map.Entry<String, Exporter> en : exporterMap.entrySet()) {
       en.getValue().unexport();
     }
+    for (Server server : managedServerMap.values()) {
+      server.destroy();
+    }
+    managedServerMap.clear();
+    for (Server server : unmanagedServersList) {
+      server.destroy();
+    }
+    unmanagedServersList.clear();
   }
 
   public Map<String, Exporter> getExporterMap() {
@@ -197,7 +205,7 @@ public abstract class AbstractProtocol implements Protocol {
     Server server = managedServerMap.get(protocolKey);
     if (server == null) {
       synchronized (managedServerMap) {
-        if (server == null) {
+        if ((server = managedServerMap.get(protocolKey)) == null) {
           String protocolType = url.getProtocol();
           // EDSP and HTTP are both served by the "netty" server extension; any other protocol name
           // is used unchanged as the extension suffix.
