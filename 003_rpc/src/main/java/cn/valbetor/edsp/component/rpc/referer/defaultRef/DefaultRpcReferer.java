@@ -65,7 +65,7 @@ public class DefaultRpcReferer extends AbstractReferer {
 	@Override
 	public void destroy() {
 		RPCClientManager.destroy(this.getOriginUrl());
-		
+		super.destroy();
 	}
 
 }

@@ -42,7 +42,8 @@ public class MqRpcReferer extends AbstractReferer {
 	
 	@Override
 	public void destroy() {
-		RPCClientManager.destroy(this.getUrl());
+		RPCClientManager.destroy(this.getOriginUrl());
+		super.destroy();
 	}
 
 	

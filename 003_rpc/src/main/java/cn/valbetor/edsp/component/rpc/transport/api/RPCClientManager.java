@@ -63,12 +63,12 @@ public class RPCClientManager {
 	/**销毁client*/
 	public static void destroy(URL localURL){
 		URL      key    = getClientKey(localURL) ;
-		manager.urlMap.get(key).remove(localURL);
-		if(manager.urlMap.get(key).size()==0) {
-	        Client   client	= null ;
-	        lock.lock();
-	        
-	        try{
+		Client   client	= null ;
+		lock.lock();
+		try{
+			Set<URL> urls = manager.urlMap.getOrDefault(key, new HashSet<URL>());
+			urls.remove(localURL);
+			if(urls.size()==0) {
 	            client = manager.map.remove(key);
 	            if(null != client){
 	            	client.destroy() ;
@@ -77,10 +77,10 @@ public class RPCClientManager {
 	            }else{
 	            	sysLog.warn("no rpc client with "+localURL) ;
 	            }
-	        }finally{
-	            lock.unlock() ;
-	        }
-	    }
+			}
+		}finally{
+			lock.unlock() ;
+		}
 	}
 	
 	/**清空*/

@@ -1,12 +1,14 @@
 package cn.valbetor.edsp.midware.rpc.rt.transport.client.mq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import cn.valbetor.edsp.component.rpc.cluster.Cluster;
 import cn.valbetor.edsp.component.rpc.cluster.support.ClusterDefaultSupport;
 import cn.valbetor.edsp.component.rpc.common.module.RPCRequest;
 import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
+import cn.valbetor.edsp.component.rpc.referer.mqRef.MqRpcReferer;
 import cn.valbetor.edsp.midware.base.model.URL;
 
 import com.alibaba.fastjson.JSON;
@@ -76,6 +78,13 @@ public class MqClientTest {
             assertEquals("to " + serviceId, sent.get("data"));
             assertEquals(serviceId, sent.getJSONObject("header").get("serviceId"));
         }
+    }
+
+    @Test
+    public void aDestroyedRefererIsNoLongerAvailable() {
+        MqRpcReferer referer = new MqRpcReferer(URL.valueOf("mq://127.0.0.1:" + port + "/svc?group=g&version=1.0&inProtocol=mq"));
+        referer.destroy();
+        assertFalse(referer.isAvailable());
     }
 
     private static String receive(String queue) throws Exception {
