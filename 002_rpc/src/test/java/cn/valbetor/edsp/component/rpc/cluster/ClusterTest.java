@@ -3,6 +3,8 @@ package cn.valbetor.edsp.component.rpc.cluster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.valbetor.edsp.component.rpc.Referer;
 import cn.valbetor.edsp.component.rpc.TestProvider;
@@ -80,6 +82,19 @@ public class ClusterTest {
 			}
 		}
 		assertEquals(1, failed);
+	}
+
+	@Test
+	public void failoverWithARetryOfZeroRaisesItsOwnError() throws Throwable {
+		Map<String, String> params = new HashMap<String, String>(direct("f0", "failover", "roundrobin", a).getUrl().getParameters());
+		params.put("retry", "0");
+		RPCInvoker none = new RPCInvoker(null, Arrays.asList(new ReferenceConfig("svc", "f0", "1.0", params)));
+		try {
+			none.invoker(new AccessId("svc", "f0", "1.0"), "x");
+			fail();
+		} catch (RpcException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("重试了：0次"));
+		}
 	}
 
 	@Test

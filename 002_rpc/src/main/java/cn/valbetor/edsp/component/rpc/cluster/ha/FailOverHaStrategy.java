@@ -57,11 +57,11 @@ public class FailOverHaStrategy extends AbstractHaStrategy {
 			}
 
 		}
-		// Only the last failure's message is reported, because each failure overwrites the one
-		// before.
-		String msg = "调用" + request.getHeader("serviceId") + "服务时重试了：" + retry + "次,全部失败！最后一次重试的异常信息为：" + ex.getMessage();
+		// Only the last failure is reported, because each failure overwrites the one before; with
+		// a retry of 0 or less no call is made and there is none.
+		String msg = "调用" + request.getHeader("serviceId") + "服务时重试了：" + retry + "次,全部失败！最后一次重试的异常信息为：" + (ex == null ? null : ex.getMessage());
 		logger.error(msg);
-		throw new RpcException(msg);
+		throw new RpcException(msg, ex);
 
 	}
 }

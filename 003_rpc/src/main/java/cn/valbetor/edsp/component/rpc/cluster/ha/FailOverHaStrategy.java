@@ -57,8 +57,8 @@ public class FailOverHaStrategy extends AbstractHaStrategy {
         }
 
         String msg = "Service " + request.getHeader("serviceId") +
-                " has tried " + retry + " times,all failed! last failed cause: " + ex.getMessage();
+                " has tried " + retry + " times,all failed! last failed cause: " + (ex == null ? null : ex.getMessage());
         logger.error(msg);
-        throw new RpcException(msg);
+        throw new RpcException(msg, ex);
     }
 }
