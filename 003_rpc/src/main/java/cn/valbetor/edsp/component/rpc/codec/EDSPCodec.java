@@ -25,7 +25,8 @@ public class EDSPCodec extends AbstractCodec<ByteBuf, ByteBuf> {
 	@Override
 	protected void doInit(boolean isServer, Object... paramters) {
 		ChannelPipeline channelPipeline = (ChannelPipeline) paramters[0];
-		channelPipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 8, 0, 8, false));
+		// 超过16MB的帧丢弃，不再缓存
+		channelPipeline.addLast(new LengthFieldBasedFrameDecoder(16 * 1024 * 1024, 0, 8, 0, 8, false));
 		channelPipeline.addLast(new LengthFieldPrepender(8));
 	}
 

@@ -44,7 +44,8 @@ public class HTTPCodec extends AbstractCodec<FullHttpRequest, FullHttpResponse> 
 			channelPipeline.addLast(new HttpResponseDecoder());
 			channelPipeline.addLast(new HttpRequestEncoder());
 		}
-		channelPipeline.addLast(new HttpObjectAggregator(Integer.MAX_VALUE));
+		// 超过16MB的消息拒绝，不再缓存
+		channelPipeline.addLast(new HttpObjectAggregator(16 * 1024 * 1024));
 	}
 
 	@Override
@@ -111,6 +112,8 @@ public class HTTPCodec extends AbstractCodec<FullHttpRequest, FullHttpResponse> 
 		// GET方法，以HEADER中的content字段组成请求体
 		if (HttpMethod.GET == request.method()) {
 			rpcRequest.setData(("content=" + rpcRequest.getHeader("content")).getBytes());
+			// GET不读取请求体，同样要释放内存
+			request.content().release();
 		} else {
 			ByteBuf buf = request.content();
 			byte[] data = new byte[buf.readableBytes()];

@@ -37,7 +37,8 @@ public class HTTPProtocol implements Protocol<FullHttpRequest, FullHttpResponse>
             channelPipeline.addLast(new HttpResponseDecoder());
             channelPipeline.addLast(new HttpRequestEncoder());
         }
-        channelPipeline.addLast(new HttpObjectAggregator(Integer.MAX_VALUE));
+        // a message over 16MB is refused instead of being buffered
+        channelPipeline.addLast(new HttpObjectAggregator(16*1024*1024));
     }
 
     @Override

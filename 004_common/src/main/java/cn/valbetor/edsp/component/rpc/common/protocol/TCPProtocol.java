@@ -19,7 +19,8 @@ import java.util.Map;
 public class TCPProtocol implements Protocol<ByteBuf, ByteBuf> {
     @Override
     public void init(ChannelPipeline channelPipeline, boolean isServer) {
-        channelPipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE,0,8,0,8,false));
+        // a frame over 16MB is dropped instead of being buffered
+        channelPipeline.addLast(new LengthFieldBasedFrameDecoder(16*1024*1024,0,8,0,8,false));
         channelPipeline.addLast(new LengthFieldPrepender(8));
     }
 
