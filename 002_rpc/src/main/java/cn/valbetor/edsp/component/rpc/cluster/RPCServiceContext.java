@@ -43,7 +43,7 @@ public class RPCServiceContext {
      * Lazily creates one shared context. The registry service passed on later calls is ignored
      * once it exists.
      */
-    public static RPCServiceContext getContext(ConsumerRegistryService registryService){
+    public static synchronized RPCServiceContext getContext(ConsumerRegistryService registryService){
         if(null == context){
             context = new RPCServiceContext(registryService);
         }
@@ -167,8 +167,11 @@ public class RPCServiceContext {
         String[] prividerUrlStrArray = consumerUrl.getParameter(RPCParamType.direct_connection_addr.getName()).split(",");
         for(String urlStr : prividerUrlStrArray){
             URL url = URL.valueOf(urlStr);
-            if("".equals(url.getProtocol()))
+            // 失败时释放之前已建立的连接
+            if("".equals(url.getProtocol())) {
+                cluster.destroy();
                 throw new RpcException("直连服务[" + InvokeUtils.getServiceKey(url) + "]失败，协议为空！");
+            }
             RefererFactory factory;
             String protocol = url.getProtocol();
             //是否有现在所支持的协议
@@ -181,6 +184,7 @@ public class RPCServiceContext {
             try {
                 ref = factory.createReferer(url);
             } catch (Exception e) {
+                cluster.destroy();
                 throw new RpcException("服务初始化连接失败，请检查！服务名：" + InvokeUtils.getServiceKey(url), e);
             }
             // A null referer is skipped and does not fail init.

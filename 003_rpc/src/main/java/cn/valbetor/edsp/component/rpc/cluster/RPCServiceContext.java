@@ -40,7 +40,7 @@ public class RPCServiceContext {
      */
     private Map<String, Cluster> clusters = new ConcurrentHashMap<String, Cluster>();
 
-    public static RPCServiceContext getContext(ConsumerRegistryService registryService) {
+    public static synchronized RPCServiceContext getContext(ConsumerRegistryService registryService) {
         if (null == context) {
             context = new RPCServiceContext(registryService);
         }
@@ -126,14 +126,16 @@ public class RPCServiceContext {
             consumerUrl = consumerUrl.setProtocol(url.getProtocol());
 
             // An entry with an empty protocol stops the loop. Referers created for earlier entries
-            // stay in this cluster, which init then never stores.
+            // are destroyed with this cluster, which init then never stores.
             if ("".equals(url.getProtocol())) {
+                cluster.destroy();
                 throw new RpcException("Failed to connect[" +
                         InvokeUtils.getServiceKey(url) + "] directly,protocol configration is empty.");
             }
             try {
                 cluster.createReferer(consumerUrl);
             } catch (Exception e) {
+                cluster.destroy();
                 throw new RpcException("Failed to initialize connection,please check it! Service Id:" +
                         InvokeUtils.getServiceKey(url), e);
             }

@@ -30,37 +30,35 @@ public class SmoothRoundRobinLoadBalance extends AbstractLoadBalance {
     @Override
     public Referer doSelect(Collection<Referer> refererCollection, RPCRequest request) {
 
-        //初始化map
-        initMap(refererCollection);
-        //记录当前权重最高的referer
-        Referer referer = null;
-        //定义一个总的权重值
-        int total = 0;
-        for (Iterator<Referer> iterator = refererCollection.iterator(); iterator.hasNext(); ) {
-            Referer re = iterator.next();
-            //取map指定实例的值进行叠加,这里要加锁
-            synchronized (map) {
+        //map为所有实例共用，一轮的累加、选取与扣减都在锁内完成
+        synchronized (map) {
+            //初始化map
+            initMap(refererCollection);
+            //记录当前权重最高的referer
+            Referer referer = null;
+            //定义一个总的权重值
+            int total = 0;
+            for (Iterator<Referer> iterator = refererCollection.iterator(); iterator.hasNext(); ) {
+                Referer re = iterator.next();
                 //取得指定referer的位置 然后取出值进行累加
                 map.put(re,
                         map.get(re) + re.getUrl().getParameter(
                                 RPCParamType.weight.getName(), RPCParamType.weight.getIntValue()));
-            }
-            total += re.getUrl().getParameter(
-                    RPCParamType.weight.getName(), RPCParamType.weight.getIntValue());
+                total += re.getUrl().getParameter(
+                        RPCParamType.weight.getName(), RPCParamType.weight.getIntValue());
 
-            //记录referer和weight
-            if (referer == null || map.get(referer) < map.get(re)) {
-                // The strict comparison keeps the earlier referer on ties, so iteration order
-                // decides between equal values.
-                referer = re;
+                //记录referer和weight
+                if (referer == null || map.get(referer) < map.get(re)) {
+                    // The strict comparison keeps the earlier referer on ties, so iteration order
+                    // decides between equal values.
+                    referer = re;
+                }
             }
-        }
 
-        synchronized (map) {
             //将选中referer的当前权重减去总权重
             map.put(referer, map.get(referer) - total);
+            return referer;
         }
-        return referer;
     }
 
     /**

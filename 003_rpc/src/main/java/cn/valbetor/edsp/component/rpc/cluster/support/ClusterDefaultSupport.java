@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 
@@ -44,7 +45,7 @@ public class ClusterDefaultSupport implements Cluster {
 	private List<RouterRule> routerRules;
 
 	private Map<URL, Referer> referers = new ConcurrentHashMap<>();
-	private List<URL> routers = new ArrayList<>();
+	private List<URL> routers = new CopyOnWriteArrayList<>();
 	private List<URL> configurators = new ArrayList<>();
 
 	@Override
@@ -151,7 +152,7 @@ public class ClusterDefaultSupport implements Cluster {
 			if ("empty".equals(protocol)) {
 				routers.clear();
 			} else {
-				routers = list;
+				routers = new CopyOnWriteArrayList<>(list);
 			}
 		} else {
 			logger.warn("Unsupported category " + category + " in notified consumerUrl: " + list.get(0) + " to consumer " + NetUtils.getLocalAddress());

@@ -24,7 +24,7 @@ public class SharedThreadPoolFactory implements IThreadPoolFactory {
 
     private static final Logger boot = LogUtils.getBootLogger();
 
-    private ThreadPoolExecutor instance;
+    private volatile ThreadPoolExecutor instance;
 
 
     /**

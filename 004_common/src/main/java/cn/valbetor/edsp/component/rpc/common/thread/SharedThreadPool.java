@@ -23,7 +23,7 @@ public class SharedThreadPool implements ThreadPool{
 	/**
 	 * One executor per SharedThreadPool instance; only the first caller's URL configures it.
 	 */
-	private ThreadPoolExecutor instance;
+	private volatile ThreadPoolExecutor instance;
 	
 	@Override
 	public ThreadPoolExecutor getExecutor(URL url) {
