@@ -106,6 +106,7 @@ public class FilterChain<REQ,RES> {
                 Map<Integer,IFilter<REQ,RES>> map=filters.get(key);
                 if(null==map) {
                     filters.put(key, map = new ConcurrentHashMap<>());
+                    no.set(0);
                 }else{
                     no.set(Collections.max(map.keySet())+1);
                 }
@@ -197,7 +198,8 @@ public class FilterChain<REQ,RES> {
             if(filter.check(req,res,args)) {
                 return filter.doFilterChain(key, no, req, res, this, args);
             }else{
-                return true;
+                //不适用的过滤器跳过，继续执行后面的过滤器
+                return doFilterChain(key, no, req, res, args);
             }
         }
         return true;
