@@ -65,7 +65,7 @@ public class ConsumerRegistryService {
         // An empty list of URLs returns an empty list and subscribes nothing.
         List<URL> urlList = new ArrayList<URL>();
         for (URL url : urls) {
-        	urlList = this.registry.lookup(url);
+        	urlList.addAll(this.registry.lookup(url));
             // Each URL is registered and then subscribed with the caller's listener.
             doSubscribe(url,listener);
         }

@@ -15,6 +15,7 @@ import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
 import cn.valbetor.edsp.component.rpc.config.ReferenceConfig;
 import cn.valbetor.edsp.component.rpc.filter.ClientTraceFilter;
 import cn.valbetor.edsp.component.rpc.filter.FirstFilter;
+import cn.valbetor.edsp.component.rpc.registry.ConsumerRegistryService;
 import cn.valbetor.edsp.midware.base.model.URL;
 import cn.valbetor.edsp.midware.registry.spi.impl.ZookeeperRegistry;
 
@@ -38,12 +39,14 @@ public class RPCInvokerTest {
 
 	private static List<ReferenceConfig> references;
 
+	private static URL registryUrl;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		TestingServer zookeeper = new TestingServer(true);
 		tcp = new TestProvider("tcp", "tcp");
 		http = new TestProvider("http", "http");
-		URL registryUrl = new URL("zookeeper", "127.0.0.1", zookeeper.getPort());
+		registryUrl = new URL("zookeeper", "127.0.0.1", zookeeper.getPort());
 		// the providers' own registry session, as their JVM would hold it
 		ZookeeperRegistry providers = new ZookeeperRegistry(registryUrl);
 		providers.register(URL.valueOf("edsp://127.0.0.1:" + tcp.port + "/svc?category=providers&group=g&version=1.0"));
@@ -113,12 +116,37 @@ public class RPCInvokerTest {
 			fail();
 		} catch (RpcException expected) {
 		}
+		assertConnectionsClosed(own);
+	}
+
+	@Test
+	public void aProviderThatLeavesTheRegistryHasItsConnectionClosed() throws Throwable {
+		TestProvider own = new TestProvider("tcp", "left");
+		URL provider = URL.valueOf("edsp://127.0.0.1:" + own.port + "/svc?category=providers&group=left&version=1.0");
+		ZookeeperRegistry registry = new ZookeeperRegistry(registryUrl);
+		registry.register(provider);
+		RPCInvoker other = new RPCInvoker(new RegistryConfig(registryUrl), Arrays.asList(new ReferenceConfig("svc", "left", "1.0")));
+		assertEquals("left:hi", other.invoker(new AccessId("svc", "left", "1.0"), "hi"));
+		registry.unregister(provider);
+		assertConnectionsClosed(own);
+	}
+
+	private static void assertConnectionsClosed(TestProvider provider) throws Exception {
 		long end = System.currentTimeMillis() + 3000;
-		while (own.connections.get() > 0 && System.currentTimeMillis() < end) {
+		while (provider.connections.get() > 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
-		assertEquals(0, own.connections.get());
-		own.close();
+		assertEquals(0, provider.connections.get());
+		provider.close();
+	}
+
+	@Test
+	public void listSubscribeReturnsTheProvidersOfEveryUrl() {
+		ConsumerRegistryService registry = new ConsumerRegistryService(registryUrl);
+		List<URL> providers = registry.subscribe(Arrays.asList(URL.valueOf("consumer://127.0.0.1/svc?group=g&version=1.0"),
+				URL.valueOf("consumer://127.0.0.1/svc?group=h&version=1.0")), urls -> {
+				});
+		assertEquals(2, providers.size());
 	}
 
 	@Test

@@ -264,7 +264,7 @@ public class ClusterDefaultSupport implements Cluster {
 			
 			List<URL> resetUrls =new ArrayList<URL>();
 			for(URL offlineUrl : offlineUrls){
-				Set<URL> proUrls = cfg_pro.get(offlineUrl);
+				Set<URL> proUrls = cfg_pro.remove(offlineUrl);
 				if(proUrls !=null){
 					resetUrls.addAll(proUrls);
 					for(URL proUrl : proUrls){
@@ -504,10 +504,11 @@ public class ClusterDefaultSupport implements Cluster {
 			Referer referer = it.next();
 			URL url = referer.getServiceUrl();
 			// Referers whose service URL is absent from the new list are dropped from both the
-			// list and the map.
+			// list and the map, and destroyed.
 			if(!urls.contains(url)){
 				referersMap.remove(url);
 				it.remove();
+				referer.destroy();
 			}
 		}
 	}
