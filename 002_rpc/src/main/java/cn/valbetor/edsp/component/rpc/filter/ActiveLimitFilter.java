@@ -37,6 +37,9 @@ public class ActiveLimitFilter extends Filter<RPCRequest, RPCResponse> {
         Map<String, Object> attachements = (Map<String, Object>) args[1];
         URL serviceUrl = (URL) attachements.get("urlKey");
         String serviceKey = serviceUrl.getServiceKey();
+        // Every call is counted, limited or not, because doAfter releases one count for every call.
+        int currentActive = (int) ActiveCounts
+                .beginActiveCounts(serviceKey);
         try {
             int maxLimit = Integer
                     .parseInt(serviceUrl.getParameter(
@@ -50,8 +53,6 @@ public class ActiveLimitFilter extends Filter<RPCRequest, RPCResponse> {
                 // The count is taken before the check. A rejected call's count is released by
                 // doAfter, which the chain runs even when doBefore throws, so it holds no slot.
                 // With a limit of 10, a count of 10 passes and 11 is rejected.
-                int currentActive = (int) ActiveCounts
-                        .beginActiveCounts(serviceKey);
                 if (currentActive > maxLimit) {
                     throw new FilterException(String.format(
                             "请求[%s]活跃并发数达到上限[%s]", serviceKey, maxLimit));

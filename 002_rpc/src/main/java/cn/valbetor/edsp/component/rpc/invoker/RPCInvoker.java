@@ -65,7 +65,7 @@ public class RPCInvoker implements Invoker {
 
 		for (ReferenceConfig referenceConfig : referenceConfigs) {
 
-			String serviceId = referenceConfig.getServiceId().trim();
+			String serviceId = referenceConfig.getServiceId() == null ? null : referenceConfig.getServiceId().trim();
 			if (serviceId == null || "".equals(serviceId)) {
 				throw new InvokerException(String.format("服务ID(%s)不能为null或空字符串", serviceId));
 			}

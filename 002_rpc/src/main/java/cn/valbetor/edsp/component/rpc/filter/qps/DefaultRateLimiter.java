@@ -37,6 +37,8 @@ public class DefaultRateLimiter implements QPSLimiter {
 			if (rateLimiter == null) {
 				rateLimiter = RateLimiter.create(rate);
 				rateLimiterMap.putIfAbsent(serviceKey, rateLimiter);
+				// 并发首次调用时以map中保留的为准
+				rateLimiter = rateLimiterMap.get(serviceKey);
 			}
 			// 阻塞等待获取
 			isAllowable = rateLimiter.tryAcquire(1, url.getParameter(RPCParamType.call_timeout.getName(),
