@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class DRSFactoryImpl implements IDRSFactory {
     // DRS客户端
-    private IDRSClient client = null;
+    private volatile IDRSClient client = null;
 
     // 分布参考查询入口
     private IDRSQuery query = null;
@@ -74,15 +74,17 @@ public class DRSFactoryImpl implements IDRSFactory {
         if (this.client == null) {
             synchronized (DRSFactoryImpl.class) {
                 if (this.client == null) {
-                    this.client = new DefaultDRSClient();
+                    IDRSClient client = new DefaultDRSClient();
                     // Arguments follow the IDRSClient.init order, with monitor fourth.
-                    this.client.init(new RemoteDRSQuery(remoteRpc),
+                    client.init(new RemoteDRSQuery(remoteRpc),
                             new RemoteDRSRegistry(remoteRpc),
                             new RemoteDRSDestroy(remoteRpc),
                             new RemoteDRSMonitor(remoteRpc),
                             new RemoteDRSChange(remoteRpc),
                             new RemoteDRSManage(remoteRpc),
                             new RemoteDRSMaintain(remoteRpc));
+                    // Published only once init has run, so no thread gets a client without services.
+                    this.client = client;
                 }
             }
         }

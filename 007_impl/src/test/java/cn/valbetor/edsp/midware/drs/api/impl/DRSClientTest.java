@@ -1,6 +1,7 @@
 package cn.valbetor.edsp.midware.drs.api.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.curator.test.TestingServer;
@@ -191,6 +197,34 @@ public class DRSClientTest {
 		assertThrows(DRSParameterException.class, () -> client.changeDCNByECIF("e", ""));
 		assertThrows(DRSParameterException.class, () -> client.destroyDCN(null, "e"));
 		assertThrows(DRSParameterException.class, () -> client.getDCNByType(""));
+	}
+
+	/**
+	 * Two threads ask a fresh factory for its client at once, many times over: neither may get the
+	 * client before its services are set.
+	 */
+	@Test
+	public void clientAskedForByTwoThreadsAtOnceHasItsServices() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 10000; i++) {
+				DRSFactoryImpl fresh = new DRSFactoryImpl();
+				AtomicInteger waiting = new AtomicInteger(2);
+				Callable<IDRSQuery> ask = () -> {
+					waiting.decrementAndGet();
+					while (waiting.get() > 0) {
+						Thread.onSpinWait();
+					}
+					return ((AbstractDRSClient) fresh.getDRSClient()).queryService;
+				};
+				Future<IDRSQuery> first = pool.submit(ask);
+				Future<IDRSQuery> second = pool.submit(ask);
+				assertNotNull("run " + i, first.get());
+				assertNotNull("run " + i, second.get());
+			}
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 
 	private static Properties toProperties(Map<String, String> map) {
