@@ -78,7 +78,7 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
             response.addHeader("server_host",((InetSocketAddress)ctx.channel().localAddress()).getHostString());
             response.setData(String.valueOf(e.getMessage()).getBytes());
             response.setEnd(System.currentTimeMillis());
-            if(ctx.channel().isWritable()) {    //通道可读写
+            if(ctx.channel().isActive()) {    //通道已连接
                 ctx.writeAndFlush(codec.encodeResponse(response));
             }
         }catch(Exception e){
@@ -114,7 +114,7 @@ public class NettyServerChannelHandler extends ChannelInboundHandlerAdapter impl
 
 
         //自己的进行编解码
-        if(ctx.channel().isWritable()) {    //通道可读写
+        if(ctx.channel().isActive()) {    //通道已连接
             //调用实际业务处理逻辑
             ctx.channel().writeAndFlush(codec.encodeResponse((RPCResponse) handler.handle(ctx, request, new HashMap<String, String>())));
         }
