@@ -28,8 +28,8 @@ public class RPCConsumer
     private static Map<String/* RegId */, RPCInvoker> invokerMap = new ConcurrentHashMap<String, RPCInvoker>();
 
     /**
-     * ID from the most recent init call. getOnlyInvoker uses it as the lookup key when exactly one
-     * invoker exists.
+     * ID from the most recent init call that succeeded. getOnlyInvoker uses it as the lookup key when
+     * exactly one invoker exists.
      */
     private static String regId;
 
@@ -43,16 +43,17 @@ public class RPCConsumer
      */
     public static void init(RegistryConfig registryConfig, List<ReferenceConfig> referenceConfigs)
     {
-        regId = registryConfig.getRegId();
+        String regId = registryConfig.getRegId();
         if (invokerMap.containsKey(regId))
         {
             throw new RpcException("The  Registry [ " + registryConfig.getAddress() + "] has been initialized.");
         }
         // The invoker and its references are built before being stored. If construction throws,
-        // the ID is not put into the map.
+        // the ID is neither put into the map nor kept in regId.
         RPCInvoker invoker = new RPCInvoker(registryConfig, referenceConfigs);
         LOGGER.info("Registry[" + registryConfig.getUrl() + "]service subscribes successfully.");
         invokerMap.put(regId, invoker);
+        RPCConsumer.regId = regId;
 
     }
 
@@ -68,13 +69,13 @@ public class RPCConsumer
         {
             throw new RpcException("The  Registry ID [" + registryId + "] has been used");
         }
-        regId = registryId;
         // A null registry config makes the invoker connect to providers directly.
         RPCInvoker invoker = new RPCInvoker(null, referenceConfigs);
 
         LOGGER.info("connect service providers ,service connects successfully,registryId:" + registryId);
 
         invokerMap.put(registryId, invoker);
+        regId = registryId;
 
     }
 
