@@ -303,7 +303,7 @@ public class RPCInvoker
                 ReferenceConfig dropConfig = cacheReferenceConfigs.remove(i);
                 // Version and group maps are kept even when they become empty. Lookups treat an
                 // empty version map as not found.
-                services.get(dropConfig.getServiceId()).get(dropConfig.getVersion()).remove(dropConfig.getGroup());
+                services.get(dropConfig.getServiceId().trim()).get(dropConfig.getVersion().trim()).remove(dropConfig.getGroup().trim());
                 context.destroy(dropConfig);
                 i--;
             }
@@ -328,25 +328,25 @@ public class RPCInvoker
                     break;
                 }
             }
-            // New configs are indexed without init's blank and duplicate checks and without
-            // trimming.
+            // New configs are indexed without init's blank and duplicate checks, under trimmed keys
+            // as init indexes them.
             if (isNew)
             {
                 newReferenceConfigs.add(newConfig);
 
-                Map<String, Map<String, ReferenceConfig>> serviceIdMap = services.get(newConfig.getServiceId());
+                Map<String, Map<String, ReferenceConfig>> serviceIdMap = services.get(newConfig.getServiceId().trim());
                 if (serviceIdMap == null)
                 {
-                    services.put(newConfig.getServiceId(),
+                    services.put(newConfig.getServiceId().trim(),
                         serviceIdMap = new ConcurrentHashMap<String, Map<String, ReferenceConfig>>());
                 }
-                Map<String, ReferenceConfig> versionMap = serviceIdMap.get(newConfig.getVersion());
+                Map<String, ReferenceConfig> versionMap = serviceIdMap.get(newConfig.getVersion().trim());
                 if (versionMap == null)
                 {
-                    serviceIdMap.put(newConfig.getVersion(),
+                    serviceIdMap.put(newConfig.getVersion().trim(),
                         versionMap = new ConcurrentHashMap<String, ReferenceConfig>());
                 }
-                versionMap.put(newConfig.getGroup(), newConfig);
+                versionMap.put(newConfig.getGroup().trim(), newConfig);
             }
         }
         cacheReferenceConfigs.addAll(newReferenceConfigs);
