@@ -17,7 +17,7 @@ public final class DRSFactoryManager {
 	/**
 	 * 唯一实例
 	 */
-	private static DRSFactoryManager manager;
+	private static volatile DRSFactoryManager manager;
 	
 	private IDRSFactory factory;
 

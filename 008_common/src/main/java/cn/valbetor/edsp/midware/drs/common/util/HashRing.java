@@ -6,7 +6,7 @@ import java.util.TreeMap;
 
 public class HashRing {
 
-	private static HashRing hashRing;
+	private static volatile HashRing hashRing;
 
 	private int length = 100;
 
