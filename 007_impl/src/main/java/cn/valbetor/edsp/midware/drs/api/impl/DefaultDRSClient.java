@@ -20,21 +20,23 @@ public class DefaultDRSClient extends AbstractDRSClient {
 
 	private static final Logger logger = DRSLoggerFactory.getLogger(DefaultDRSClient.class);
 
-	private Map<String, String> configs;
+	private volatile Map<String, String> configs;
 	
 	@Override
 	public Map<String, String> getDRSClientConfig() {
 
-		// Loaded once, on the first call. Later calls return the same map, so changes to
+		// Loaded once, by the first call that succeeds; the map is kept only once filled, so a
+		// failed load is tried again. Later calls return the same map, so changes to
 		// drs.properties after that are not picked up.
 		if (null == configs) {
-			configs = new ConcurrentHashMap<String, String>();
+			Map<String, String> loaded = new ConcurrentHashMap<String, String>();
 			logger.info("加载DRS配置文件");
 			Properties pro = loadConfigFile();
 			for (Iterator<Object> iterator = pro.keySet().iterator(); iterator.hasNext();) {
 				String element = iterator.next().toString();
-				configs.put(element, pro.getProperty(element));
+				loaded.put(element, pro.getProperty(element));
 			}
+			configs = loaded;
 		}
 		return configs;
 	}
@@ -57,8 +59,11 @@ public class DefaultDRSClient extends AbstractDRSClient {
 				throw new DRSException("drs配置文件[" + fileName + "]不存在！");
 			}
 			Properties dpro = new Properties();
-			dpro.load(is);
-			is.close();
+			try {
+				dpro.load(is);
+			} finally {
+				is.close();
+			}
 			return dpro;
 		} catch (Exception e) {
 			throw new DRSException("drs加载配置文件[" + fileName + "]出错", e);
