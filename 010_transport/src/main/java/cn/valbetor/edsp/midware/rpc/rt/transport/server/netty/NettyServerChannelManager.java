@@ -36,13 +36,13 @@ public class NettyServerChannelManager extends ChannelInboundHandlerAdapter {
         return channels;
     }
     @Override
-    public void channelActive(ChannelHandlerContext ctx) throws Exception {
+    public synchronized void channelActive(ChannelHandlerContext ctx) throws Exception {
         long start = System.currentTimeMillis();
         Channel channel = ctx.channel();
         String channelKey = getChannelKey((InetSocketAddress)channel.localAddress(),
                 (InetSocketAddress)channel.remoteAddress());
         // A rejected connection is closed and not propagated further. Later handlers never see it
-        // as active.
+        // as active. Synchronized, so that connections going active at once cannot all pass the check.
         if(channels.size() >= maxChannel){
             sysLog.error("server channels had been full ["+maxChannel+"]");
             channel.close();
