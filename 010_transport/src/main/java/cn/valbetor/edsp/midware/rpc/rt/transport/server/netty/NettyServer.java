@@ -71,6 +71,7 @@ public class NettyServer extends AbstractServer {
     public void destroy() {
         try {
             channelFuture.channel().close().sync();
+            available = false;
             this.channelManager.close();
             this.channelHandler.close();
             boss.shutdownGracefully();
