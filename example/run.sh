@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the modules, starts ZooKeeper and the DRS server stand-in on this machine (the registry
-# address in 007_impl's drs.properties), runs the examples as the host would, and stops what it
+# address in drs-impl's drs.properties), runs the examples as the host would, and stops what it
 # started.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -30,11 +30,11 @@ start() {
     echo "$name did not start:" >&2; cat "$work/$name.log" >&2; exit 1
 }
 
-conf=007_impl/src/main/resources/drs.properties
+conf=drs-impl/src/main/resources/drs.properties
 registry=$(sed -n 's/^registry\.address=//p' "$conf")
 zk=${registry#*://}
 server_cp=$(classpath stubs/drs-server)
-zk_cp=$(classpath 007_impl) # with its tests' dependencies: the ZooKeeper server and what it needs
+zk_cp=$(classpath drs-impl) # with its tests' dependencies: the ZooKeeper server and what it needs
 printf 'dataDir=%s\nclientPort=%s\nclientPortAddress=%s\nadmin.enableServer=false\n' \
     "$work/zookeeper" "${zk##*:}" "${zk%:*}" >"$work/zoo.cfg"
 zk_up="(exec 3<>/dev/tcp/${zk%:*}/${zk##*:}) 2>/dev/null"

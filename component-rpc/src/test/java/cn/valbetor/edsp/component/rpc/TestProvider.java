@@ -23,9 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A provider stood up in the test JVM as a midware provider answers on the wire: a Netty
- * server that frames with 004's Protocol (tcp or http) and answers "name:data" with code 200.
- * Data starting with "slow" is answered after 500 ms; data starting with "fail" gets a business
- * error, code 632 with "name failed" as its description.
+ * server that frames with component-common's Protocol (tcp or http) and answers "name:data" with
+ * code 200. Data starting with "slow" is answered after 500 ms; data starting with "fail" gets a
+ * business error, code 632 with "name failed" as its description.
  */
 public class TestProvider {
 
