@@ -28,16 +28,15 @@ public class DCN implements Serializable {
 		super();
 	}
 
-	public DCN(String type, String DCN, String status, long mappingCounts, long calledCounts) {
+	public DCN(String type, String dcnID, String status, long mappingCounts, long calledCounts) {
 		// Both timestamps default to empty strings rather than null.
-		this(type, DCN, status, mappingCounts, calledCounts, "", "");
+		this(type, dcnID, status, mappingCounts, calledCounts, "", "");
 	}
 
-	public DCN(String type, String DCN, String status, long mappingCounts, long calledCounts, String gmt_create, String gmt_modified) {
+	public DCN(String type, String dcnID, String status, long mappingCounts, long calledCounts, String gmt_create, String gmt_modified) {
 		super();
 		this.type = type;
-		// The constructor parameter named DCN is stored as dcnID.
-		this.dcnID = DCN;
+		this.dcnID = dcnID;
 		this.status = status;
 		this.mappingCounts = mappingCounts;
 		this.calledCounts = calledCounts;
