@@ -40,20 +40,17 @@ public class RemoteDRSManage implements IDRSManage {
 	 */
 	@Override
 	public String createDCNByCDCN(String dcn) throws DRSException {
-		String se = createDCN("C-dcn-->IDRSManage.createDCNByCDCN",dcn);
-		return se;
+		return createDCN("C-dcn-->IDRSManage.createDCNByCDCN",dcn);
 	}
 
 	@Override
 	public String createDCNByRDCN(String dcn) throws DRSException {
-		String se = createDCN("R-dcn-->IDRSManage.createDCNByRDCN",dcn);
-		return se;
+		return createDCN("R-dcn-->IDRSManage.createDCNByRDCN",dcn);
 	}
 
 	@Override
 	public String createDCNByADCN(String dcn) throws DRSException {
-		String se = createDCN("A-dcn-->IDRSManage.createDCNByADCN",dcn);
-		return se;
+		return createDCN("A-dcn-->IDRSManage.createDCNByADCN",dcn);
 	}
 
 	/**
@@ -62,20 +59,17 @@ public class RemoteDRSManage implements IDRSManage {
 	 */
 	@Override
 	public List<DCN> getCDCN() throws DRSException {
-		List<DCN> dcns1 = getDCNByType("C-dcn-->IDRSManage.getCDCN");
-		return dcns1;
+		return getDCNByType("C-dcn-->IDRSManage.getCDCN");
 	}
 
 	@Override
 	public List<DCN> getRDCN() throws DRSException {
-		List<DCN> dcns2 = getDCNByType( "R-dcn-->IDRSManage.getRDCN");
-		return dcns2;
+		return getDCNByType( "R-dcn-->IDRSManage.getRDCN");
 	}
 
 	@Override
 	public List<DCN> getADCN() throws DRSException {
-		List<DCN> dcns3 = getDCNByType( "A-dcn-->IDRSManage.getADCN");
-		return dcns3;
+		return getDCNByType( "A-dcn-->IDRSManage.getADCN");
 	}
 
 	/**
@@ -83,20 +77,17 @@ public class RemoteDRSManage implements IDRSManage {
 	 */
 	@Override
 	public DCN allocCDCN() throws DRSException {
-		DCN dcne1 = allocDCNByType("C-dcn-->IDRSManage.allocCDCN");
-		return dcne1;
+		return allocDCNByType("C-dcn-->IDRSManage.allocCDCN");
 	}
 
 	@Override
 	public DCN allocRDCN() throws DRSException {
-		DCN dcne1 = allocDCNByType("R-dcn-->IDRSManage.allocRDCN");
-		return dcne1;
+		return allocDCNByType("R-dcn-->IDRSManage.allocRDCN");
 	}
 
 	@Override
 	public DCN allocADCN() throws DRSException {
-		DCN dcne1 = allocDCNByType("A-dcn-->IDRSManage.allocADCN");
-		return dcne1;
+		return allocDCNByType("A-dcn-->IDRSManage.allocADCN");
 	}
 
 	/**

@@ -35,38 +35,28 @@ public class RemoteDRSQuery implements IDRSQuery {
 	 */
 	@Override
 	public String queryDCNByECIF(String ecif) throws DRSException {
-		String se = queryDCN("Ecif-->IDRSQuery.queryDCNByECIF",ecif);
-		
-		return se;
+		return queryDCN("Ecif-->IDRSQuery.queryDCNByECIF",ecif);
 	}
 
 	@Override
 	public String queryDCNByIDCard(String idCard) throws DRSException {
-		String se = queryDCN("IDCard-->IDRSQuery.queryDCNByIDCard", idCard);
-		
-		return se;
+		return queryDCN("IDCard-->IDRSQuery.queryDCNByIDCard", idCard);
 	}
 
 	@Override
 	public String queryDCNByMobile(String mobile) throws DRSException {
-		String se = queryDCN("Mobile-->IDRSQuery.queryDCNByMobile", mobile);
-		
-		return se;
+		return queryDCN("Mobile-->IDRSQuery.queryDCNByMobile", mobile);
 	}
 
 	@Override
 	public String queryDCNByBankAccount(String bankAccount)
 			throws DRSException {
-		String se = queryDCN("BankAccount-->IDRSQuery.queryDCNByBankAccount", bankAccount);
-		
-		return se;
+		return queryDCN("BankAccount-->IDRSQuery.queryDCNByBankAccount", bankAccount);
 	}
 
 	@Override
 	public String queryDCNByBankCard(String bankCard) throws DRSException {
-		String se = queryDCN("BankCard-->IDRSQuery.queryDCNByBankCard", bankCard);
-		
-		return se;
+		return queryDCN("BankCard-->IDRSQuery.queryDCNByBankCard", bankCard);
 	}
 
 	/**
@@ -75,41 +65,31 @@ public class RemoteDRSQuery implements IDRSQuery {
 	@Override
 	public Map<String, String> batchQueryDCNByECIF(String[] ecifs)
 			throws DRSException {
-		Map<String, String> se = batchQueryDCN("Ecif-->IDRSQuery.batchQueryDCNByECIF", ecifs);
-		
-		return se;
+		return batchQueryDCN("Ecif-->IDRSQuery.batchQueryDCNByECIF", ecifs);
 	}
 
 	@Override
 	public Map<String, String> batchQueryDCNByIDCard(String[] idCards)
 			throws DRSException {
-		Map<String, String> se = batchQueryDCN("IDCard-->IDRSQuery.batchQueryDCNByIDCard", idCards);
-		
-		return se;
+		return batchQueryDCN("IDCard-->IDRSQuery.batchQueryDCNByIDCard", idCards);
 	}
 
 	@Override
 	public Map<String, String> batchQueryDCNByMobile(String[] mobiles)
 			throws DRSException {
-		Map<String, String> se = batchQueryDCN("Mobile-->IDRSQuery.batchQueryDCNByMobile", mobiles);
-		
-		return se;
+		return batchQueryDCN("Mobile-->IDRSQuery.batchQueryDCNByMobile", mobiles);
 	}
 
 	@Override
 	public Map<String, String> batchQueryDCNByBankAccount(
 			String[] bankAccounts) throws DRSException {
-		Map<String, String> se = batchQueryDCN("BankAccount-->IDRSQuery.batchQueryDCNByBankAccount", bankAccounts);
-		
-		return se;
+		return batchQueryDCN("BankAccount-->IDRSQuery.batchQueryDCNByBankAccount", bankAccounts);
 	}
 
 	@Override
 	public Map<String, String> batchQueryDCNByBankCard(String[] bankCards)
 			throws DRSException {
-		Map<String, String> se = batchQueryDCN("BankCard-->IDRSQuery.batchQueryDCNByBankCard", bankCards);
-		
-		return se;
+		return batchQueryDCN("BankCard-->IDRSQuery.batchQueryDCNByBankCard", bankCards);
 	}
 
 	/**
