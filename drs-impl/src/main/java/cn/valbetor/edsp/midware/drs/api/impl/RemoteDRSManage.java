@@ -262,7 +262,7 @@ public class RemoteDRSManage implements IDRSManage {
 			// 输出区
 			DRSDataArea response = remoteRpc.syncCall(request.getMap());
 			// The allocated DCN is parsed from the single value under "dcn".
-			return (DCN) JSONUtil.parseToObject(response.getOutput().get("dcn"), DCN.class);
+			return JSONUtil.parseToObject(response.getOutput().get("dcn"), DCN.class);
 		} catch (Throwable e) {
 			throw new DRSException(e);
 		}

@@ -182,7 +182,7 @@ public class DRSClientTest {
 		assertEquals(1, roles.size());
 		String role = roles.keySet().iterator().next();
 		assertTrue(role, role.startsWith("Active:") && role.endsWith(":" + port));
-		NodeRole active = (NodeRole) factory.getMonitorService().getNodeRoleObject().keySet().iterator().next();
+		NodeRole active = factory.getMonitorService().getNodeRoleObject().keySet().iterator().next();
 		assertEquals(role, active.toString());
 	}
 

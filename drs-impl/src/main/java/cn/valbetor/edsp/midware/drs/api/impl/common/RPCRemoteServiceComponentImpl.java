@@ -59,7 +59,7 @@ public class RPCRemoteServiceComponentImpl implements IRemoteServiceComponent {
         String resultStr = RPCConsumer.invoke(accessId, JSONUtil.format(request))
                 .toString();
         DRSDataArea responseArea = DRSDataArea.buildWithMap(JSONUtil
-                .parse(String.valueOf(resultStr)));
+                .parse(resultStr));
         // Only status "F" counts as a failure, and its "desc" becomes the exception message. Any
         // other status, or no status at all, returns the reply as is.
         if ("F".equals(responseArea.getSys().get("status"))) {
