@@ -296,8 +296,8 @@ public class RemoteDRSChange implements IDRSChange {
 			DRSParameterException e = new DRSParameterException("batchChangeDCN方法参数不能为空！");
 			throw e;
 		}
-		for (String s : ids) {
-			if (StringUtils.isEmpty(s)) {
+		for (String id : ids) {
+			if (StringUtils.isEmpty(id)) {
 				DRSParameterException e = new DRSParameterException("id不能为空！");
 				throw e;
 			}

@@ -275,9 +275,9 @@ public class RemoteDRSDestroy implements IDRSDestroy
 			DRSParameterException e = new DRSParameterException("batchDestroyDCN方法参数不能为空！");
 			throw e;
 		}
-		for (String s : ids)
+		for (String id : ids)
 		{
-			if (StringUtils.isEmpty(s))
+			if (StringUtils.isEmpty(id))
 			{
 				DRSParameterException e = new DRSParameterException("id不能为空！");
 				throw e;
