@@ -53,8 +53,7 @@ public class DefaultDRSClient extends AbstractDRSClient {
 			fileName = drsConfigPath + File.separator + fileName;
 		}
 		try {
-			InputStream is = null;
-			is = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName);
+			InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName);
 			if (is == null) {
 				throw new DRSException("drs配置文件[" + fileName + "]不存在！");
 			}
