@@ -242,8 +242,7 @@ public class RemoteDRSChange implements IDRSChange {
 		// If any argument fails StringUtils.isEmpty, the call stops with DRSParameterException
 		// before any request is built.
 		if (StringUtils.isEmpty(type) || StringUtils.isEmpty(id) || StringUtils.isEmpty(dcn)) {
-			DRSParameterException e = new DRSParameterException("changeDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("changeDCN方法参数不能为空！");
 		}
 		DRSDataArea request = DRSDataArea.buildWithEmpty();
 		request.getSys().put("opera", "IDRSChange");
@@ -293,13 +292,11 @@ public class RemoteDRSChange implements IDRSChange {
 		// The batch is all-or-nothing. A single empty id rejects the whole array, and nothing is
 		// sent.
 		if (StringUtils.isEmpty(type) || StringUtils.isEmpty(dcn) || ids == null || ids.length == 0) {
-			DRSParameterException e = new DRSParameterException("batchChangeDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("batchChangeDCN方法参数不能为空！");
 		}
 		for (String id : ids) {
 			if (StringUtils.isEmpty(id)) {
-				DRSParameterException e = new DRSParameterException("id不能为空！");
-				throw e;
+				throw new DRSParameterException("id不能为空！");
 			}
 		}
 		DRSDataArea request = DRSDataArea.buildWithEmpty();

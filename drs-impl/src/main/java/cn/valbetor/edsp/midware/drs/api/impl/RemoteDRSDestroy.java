@@ -219,8 +219,7 @@ public class RemoteDRSDestroy implements IDRSDestroy
 		// before anything is sent.
 		if (StringUtils.isEmpty(type) || StringUtils.isEmpty(id))
 		{
-			DRSParameterException e = new DRSParameterException("destroyDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("destroyDCN方法参数不能为空！");
 		}
 		DRSDataArea request = DRSDataArea.buildWithEmpty();
 		request.getSys().put("opera", "IDRSDestroy");
@@ -272,15 +271,13 @@ public class RemoteDRSDestroy implements IDRSDestroy
 		// built.
 		if (StringUtils.isEmpty(type) || ids == null || ids.length == 0)
 		{
-			DRSParameterException e = new DRSParameterException("batchDestroyDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("batchDestroyDCN方法参数不能为空！");
 		}
 		for (String id : ids)
 		{
 			if (StringUtils.isEmpty(id))
 			{
-				DRSParameterException e = new DRSParameterException("id不能为空！");
-				throw e;
+				throw new DRSParameterException("id不能为空！");
 			}
 		}
 		DRSDataArea request = DRSDataArea.buildWithEmpty();

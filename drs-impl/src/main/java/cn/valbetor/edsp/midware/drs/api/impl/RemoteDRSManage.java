@@ -99,8 +99,7 @@ public class RemoteDRSManage implements IDRSManage {
 		
 		if(StringUtils.isEmpty(type) || StringUtils.isEmpty(dcn))
 		{
-			DRSParameterException e = new DRSParameterException("createDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("createDCN方法参数不能为空！");
 		}
 		
 		//向Rpc传递数据
@@ -140,8 +139,7 @@ public class RemoteDRSManage implements IDRSManage {
 
 		if(StringUtils.isEmpty(oldDCN) || StringUtils.isEmpty(newDCN))
 		{
-			DRSParameterException e = new DRSParameterException("updateDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("updateDCN方法参数不能为空！");
 		}
 		
 		//向Rpc传递数据
@@ -167,8 +165,7 @@ public class RemoteDRSManage implements IDRSManage {
 	public String deleteDCN(String dcn) throws DRSException {
 		if(StringUtils.isEmpty(dcn))
 		{
-			DRSParameterException e = new DRSParameterException("deleteDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("deleteDCN方法参数不能为空！");
 		}
 		//向Rpc传递数据
 		DRSDataArea request = DRSDataArea.buildWithEmpty();
@@ -208,8 +205,7 @@ public class RemoteDRSManage implements IDRSManage {
 	public List<DCN> getDCNByType(String type) throws DRSException {
 		if(StringUtils.isEmpty(type))
 		{
-			DRSParameterException e = new DRSParameterException("getDCNByType方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("getDCNByType方法参数不能为空！");
 		}
 		//向Rpc传递数据
 		DRSDataArea request = DRSDataArea.buildWithEmpty();
@@ -240,8 +236,7 @@ public class RemoteDRSManage implements IDRSManage {
 		
 		if(StringUtils.isEmpty(type))
 		{
-			DRSParameterException e = new DRSParameterException("allocDCNByType方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("allocDCNByType方法参数不能为空！");
 		}
 		
 		//向Rpc传递数据
@@ -273,16 +268,14 @@ public class RemoteDRSManage implements IDRSManage {
 	public String changeStatus(String dcnID, String status) throws DRSException {
 		if(StringUtils.isEmpty(dcnID) || StringUtils.isEmpty(status))
 		{
-			DRSParameterException e = new DRSParameterException("changeStatus方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("changeStatus方法参数不能为空！");
 		}
 		
 		// Only the exact, case-sensitive values "available" and "unavailable" pass. Anything else
 		// is rejected before the server is contacted.
 		if(!status.equals("available") && !status.equals("unavailable"))
 		{
-			DRSParameterException e = new DRSParameterException("status参数值只能为：available或unavailable，不能是其它值");
-			throw e;
+			throw new DRSParameterException("status参数值只能为：available或unavailable，不能是其它值");
 		}
 		
 		//向Rpc传递数据

@@ -102,8 +102,7 @@ public class RemoteDRSQuery implements IDRSQuery {
 		
 		if(StringUtils.isEmpty(type) || StringUtils.isEmpty(id))
 		{
-			DRSParameterException e = new DRSParameterException("queryDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("queryDCN方法参数不能为空！");
 		}
 		
 		//向Rpc传递数据
@@ -138,16 +137,14 @@ public class RemoteDRSQuery implements IDRSQuery {
 		// A null or zero-length ids array counts as empty and is rejected.
 		if(StringUtils.isEmpty(type) || ids==null || ids.length == 0)
 		{
-			DRSParameterException e = new DRSParameterException("batchQueryDCN方法参数不能为空！");
-			throw e;
+			throw new DRSParameterException("batchQueryDCN方法参数不能为空！");
 		}
 		
 		// Every id is checked before a request is built, so a single empty id rejects the whole
 		// batch and nothing is sent.
 		for(String id : ids){
 			if(StringUtils.isEmpty(id)){
-				DRSParameterException e = new DRSParameterException("id不能为空！");
-				throw e;
+				throw new DRSParameterException("id不能为空！");
 			}
 		}
 		

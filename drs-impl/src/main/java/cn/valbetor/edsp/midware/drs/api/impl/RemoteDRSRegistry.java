@@ -188,9 +188,8 @@ public class RemoteDRSRegistry implements IDRSRegistry {
     public String registryDCN(String type, String id)
             throws DRSException {
         if (StringUtils.isEmpty(type) || StringUtils.isEmpty(id)) {
-            DRSParameterException e = new DRSParameterException(
+            throw new DRSParameterException(
                     "registryDCN方法参数不能为空！");
-            throw e;
         }
         DRSDataArea request = DRSDataArea.buildWithEmpty();
 
@@ -228,9 +227,8 @@ public class RemoteDRSRegistry implements IDRSRegistry {
     @Override
     public String registryDCN(String type, String id, String dcn) throws DRSException {
         if (StringUtils.isEmpty(type) || StringUtils.isEmpty(id) || StringUtils.isEmpty(dcn)) {
-            DRSParameterException e = new DRSParameterException(
+            throw new DRSParameterException(
                     "registryDCN方法参数不能为空！");
-            throw e;
         }
         DRSDataArea request = DRSDataArea.buildWithEmpty();
         // 组装系统头
@@ -263,17 +261,15 @@ public class RemoteDRSRegistry implements IDRSRegistry {
     public Map<String, String> batchRegistryDCN(String type, String[] ids)
             throws DRSException {
         if (StringUtils.isEmpty(type) || ids == null || ids.length == 0) {
-            DRSParameterException e = new DRSParameterException(
+            throw new DRSParameterException(
                     "batchRegistryDCN方法参数不能为空！");
-            throw e;
         }
         // One empty entry fails the entire batch. Duplicate ids are not checked and reach the
         // remote side as given.
         for (String id : ids) {
             if (StringUtils.isEmpty(id)) {
-                DRSParameterException e = new DRSParameterException(
+                throw new DRSParameterException(
                         "客户信息id不能为空字符串！");
-                throw e;
             }
         }
         DRSDataArea request = DRSDataArea.buildWithEmpty();
@@ -308,16 +304,14 @@ public class RemoteDRSRegistry implements IDRSRegistry {
     @Override
     public Map<String, String> batchRegistryDCN(String type, String[] ids, String dcn) throws DRSException {
         if (StringUtils.isEmpty(type) || ids == null || ids.length == 0 || StringUtils.isEmpty(dcn)) {
-            DRSParameterException e = new DRSParameterException(
+            throw new DRSParameterException(
                     "batchRegistryDCN方法参数不能为空！");
-            throw e;
         }
 
         for (String id : ids) {
             if (StringUtils.isEmpty(id)) {
-                DRSParameterException e = new DRSParameterException(
+                throw new DRSParameterException(
                         "客户信息id不能为空字符串！");
-                throw e;
             }
         }
         DRSDataArea request = DRSDataArea.buildWithEmpty();
