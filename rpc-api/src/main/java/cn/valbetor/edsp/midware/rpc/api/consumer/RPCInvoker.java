@@ -151,11 +151,11 @@ public class RPCInvoker
                 for (Iterator<Map<String, ReferenceConfig>> iterator = serviceIdMap.values().iterator(); iterator
                     .hasNext();)
                 {
-                    tempVersionMap = (Map<String, ReferenceConfig>)iterator.next();
+                    tempVersionMap = iterator.next();
                     if ((tempVersionMap != null) && (!tempVersionMap.isEmpty()))
                     {
                         isContainsGroup = true;
-                        referenceConfig = (ReferenceConfig)tempVersionMap.values().iterator().next();
+                        referenceConfig = tempVersionMap.values().iterator().next();
                         break;
                     }
 
@@ -178,10 +178,10 @@ public class RPCInvoker
                 for (Iterator<Map<String, ReferenceConfig>> iterator = serviceIdMap.values().iterator(); iterator
                     .hasNext();)
                 {
-                    tempVersionMap = (Map<String, ReferenceConfig>)iterator.next();
+                    tempVersionMap = iterator.next();
                     if (tempVersionMap.containsKey(accessId.getGroup()))
                     {
-                        referenceConfig = (ReferenceConfig)tempVersionMap.get(accessId.getGroup());
+                        referenceConfig = tempVersionMap.get(accessId.getGroup());
                         isContainsGroup = true;
                         break;
                     }
@@ -207,7 +207,7 @@ public class RPCInvoker
             if ("*".equals(accessId.getGroup()))
             {
                 // versionMap is non-empty here, so next() always has an element.
-                referenceConfig = (ReferenceConfig)versionMap.values().iterator().next();
+                referenceConfig = versionMap.values().iterator().next();
             }
             else
             {
@@ -217,7 +217,7 @@ public class RPCInvoker
                         "serviceId(%s) can not find group(%s) which can be consumed", accessId.getServiceId(),
                         accessId.getGroup()));
                 }
-                referenceConfig = (ReferenceConfig)versionMap.get(accessId.getGroup());
+                referenceConfig = versionMap.get(accessId.getGroup());
             }
 
         }
