@@ -392,10 +392,10 @@ public class RPCInvoker
             serviceIdMap.put(version, versionMap = new ConcurrentHashMap<String, ReferenceConfig>());
         }
         // 缓存中已存在需要注册的服务
-        ReferenceConfig groupMap = versionMap.get(group);
+        ReferenceConfig existingConfig = versionMap.get(group);
         // On a duplicate serviceId/version/group, allowRepetitionInit=true on the new config's URL
         // keeps the first config and ignores this one. Any other value throws.
-        if (groupMap != null)
+        if (existingConfig != null)
         {
             if ("true".equals(referenceConfig.getUrl().getParameter("allowRepetitionInit")))
             {
