@@ -14,7 +14,7 @@ public class RegistryConfig extends AbstractRegistryConfig {
      * Shared by all instances, so ids run "0", "1", ... in creation order and stay unique across
      * threads.
      */
-    private static AtomicInteger mid        = new AtomicInteger(0);
+    private static AtomicInteger nextRegId  = new AtomicInteger(0);
 
     private String               regId;
     private String               regProtocol;
@@ -26,7 +26,7 @@ public class RegistryConfig extends AbstractRegistryConfig {
         if (url == null) {
             throw new RpcException("Initialization Exception:registryUrl = null！");
         }
-        this.regId = String.valueOf(mid.getAndIncrement());
+        this.regId = String.valueOf(nextRegId.getAndIncrement());
         this.regProtocol = url.getProtocol();
         this.address = url.getBackupAddress();
     }
