@@ -2,6 +2,7 @@ package cn.valbetor.edsp.midware.rpc.api;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.valbetor.edsp.component.rpc.common.constants.RPCParamType;
 import cn.valbetor.edsp.component.rpc.common.module.RPCResponse;
 import cn.valbetor.edsp.component.rpc.common.util.NetUtils;
 import cn.valbetor.edsp.component.rpc.invoker.DefaultInvoker;
@@ -55,7 +56,7 @@ public class RegistryCallTest extends RpcTestSupport {
 
     @Test
     public void unsetPortRegistersThePortTheServerBinds() throws Exception {
-        int defaultPort = 35201;
+        int defaultPort = RPCParamType.protocol_port.getIntValue();
         try (ServerSocket probe = new ServerSocket(defaultPort)) {
         } catch (Exception e) {
             Assume.assumeNoException(e);
