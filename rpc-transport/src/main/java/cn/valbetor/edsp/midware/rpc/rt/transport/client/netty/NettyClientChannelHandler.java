@@ -34,14 +34,14 @@ public class NettyClientChannelHandler  extends ChannelInboundHandlerAdapter{
 	}
 	
 	public void send(Channel channel,RPCRequest request,boolean sync) throws Exception{
-		Object obj = codec.encodeRequest(request);
+		Object message = codec.encodeRequest(request);
 		
 		NettyFuture.start(request);
 		
 		if (sync) {
-            channel.writeAndFlush(obj).sync();
+            channel.writeAndFlush(message).sync();
         } else {
-            channel.writeAndFlush(obj);
+            channel.writeAndFlush(message);
         }
 	}
 	
