@@ -48,7 +48,7 @@ public class NettyClientChannelHandler  extends ChannelInboundHandlerAdapter{
 
 	@Override
 	public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-		RPCResponse response = ((Codec) codec).decodeResponse(msg);
+		RPCResponse response = codec.decodeResponse(msg);
 		//设置扩展属性
 		response.addHeader("server_host",((InetSocketAddress)ctx.channel().remoteAddress()).getHostString());
 		response.setEnd(System.currentTimeMillis());
