@@ -47,16 +47,16 @@ public class zkMonitor implements NotifyListener {
 			return;
 		}
 		
-		List<URL> tempUrls = new ArrayList<URL>();
+		List<URL> configuratorUrls = new ArrayList<URL>();
 		for(URL configuratorUrl:urls){
 			if(isAvailable(configuratorUrl) && isProvider(configuratorUrl)){
-				tempUrls.add(configuratorUrl);
+				configuratorUrls.add(configuratorUrl);
 				break;//取第一个
 			}
 		}
 		
 		//为空
-		if(tempUrls.size() == 0){
+		if(configuratorUrls.size() == 0){
 			localConfiguratorUrls.clear();
 			if(!this.localUrls.containsAll(this.localProviderUrls)){
 				this.localUrls.clear();
@@ -70,7 +70,7 @@ public class zkMonitor implements NotifyListener {
 		List<URL> mergeUrls = new ArrayList<URL>();
 		for(URL providerLocalUrl:localProviderUrls){
 			boolean isExist = false;
-			for(URL configuratorUrl:tempUrls){
+			for(URL configuratorUrl:configuratorUrls){
 				if(isSameServiceParams(configuratorUrl, providerLocalUrl)){//覆盖
 					Map<String,String> params = new HashMap<String,String>();
 					params.putAll(configuratorUrl.getParameters());
@@ -96,7 +96,7 @@ public class zkMonitor implements NotifyListener {
 		localUrls.clear();
 		localUrls.addAll(mergeUrls);
 		localConfiguratorUrls.clear();
-		localConfiguratorUrls.addAll(tempUrls);
+		localConfiguratorUrls.addAll(configuratorUrls);
 		
 		refresh(mergeUrls);
 	}
