@@ -81,9 +81,8 @@ public class zkMonitor implements NotifyListener {
 							params.put(entry.getKey(), entry.getValue());
 						}
 					}
-					URL urlObject = new URL(providerLocalUrl.getProtocol(),providerLocalUrl.getHost(),
-							providerLocalUrl.getPort(),providerLocalUrl.getServiceInterface(),params);
-					mergeUrls.add(urlObject);
+					mergeUrls.add(new URL(providerLocalUrl.getProtocol(),providerLocalUrl.getHost(),
+							providerLocalUrl.getPort(),providerLocalUrl.getServiceInterface(),params));
 					isExist = true;
 					break;
 				}
