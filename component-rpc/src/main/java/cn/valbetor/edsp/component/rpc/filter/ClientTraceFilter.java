@@ -56,10 +56,10 @@ public class ClientTraceFilter extends Filter<RPCRequest, RPCResponse> implement
             //默认为CS为开始
             if (RPCContext.getContext().getRequest() != null) {
                 RPCRequest serverRequest = RPCContext.getContext().getRequest();
-                traceId = (String) serverRequest.getHeader()
+                traceId = serverRequest.getHeader()
                         .get("traceId");
                 traceId = traceId == null ? "-1" : traceId;
-                pSpanId = (String) serverRequest.getHeader()
+                pSpanId = serverRequest.getHeader()
                         .get("pSpanId");
                 serviceName = InvokeUtils.getServiceKey(serverRequest);
                 if (pSpanId != null) {
@@ -68,9 +68,9 @@ public class ClientTraceFilter extends Filter<RPCRequest, RPCResponse> implement
             } else {
                 // A top-level call keeps spanId 1, and missing headers become "-1". serviceName
                 // stays null here.
-                traceId = (String) request.getHeader().get("traceId");
+                traceId = request.getHeader().get("traceId");
                 traceId = traceId == null ? "-1" : traceId;
-                pSpanId = (String) request.getHeader()
+                pSpanId = request.getHeader()
                         .get("pSpanId");
                 pSpanId = pSpanId == null ? "-1" : pSpanId;
             }
@@ -115,7 +115,7 @@ public class ClientTraceFilter extends Filter<RPCRequest, RPCResponse> implement
             String serviceName = (String) attachements.get("name");
             String pSpanId = null;
             int spanId = -1;
-            pSpanId = (String) rpcResponse.getHeader().get("pSpanId");
+            pSpanId = rpcResponse.getHeader().get("pSpanId");
             // A pSpanId from the response takes priority. Otherwise the one doBefore put on the
             // request is used, so "1" gives spanId 2, while "-1" leaves spanId at -1.
             if (pSpanId != null) {

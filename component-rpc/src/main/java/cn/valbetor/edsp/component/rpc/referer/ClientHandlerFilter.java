@@ -31,7 +31,7 @@ public class ClientHandlerFilter extends Filter<RPCRequest,RPCResponse> implemen
         // args[0] must be an AbstractReferer. AbstractReferer.call always passes itself there.
         RPCResponse res = referer.doCall(request);
         //消息头处理
-        String code = (String) res.getHeader().get(RPCParamType.default_Code.getName());
+        String code = res.getHeader().get(RPCParamType.default_Code.getName());
         // A code starting with "53", such as "5301", or with "63", the midware providers' codes
         // such as "632", is raised with the description header as the message. A null code passes.
         if(code != null && (code.startsWith(PRE_EXCEPTION_CODE) || code.startsWith(PRE_MIDWARE_EXCEPTION_CODE))){

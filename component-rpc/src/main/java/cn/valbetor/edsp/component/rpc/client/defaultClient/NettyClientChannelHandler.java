@@ -56,7 +56,7 @@ public class NettyClientChannelHandler extends ChannelInboundHandlerAdapter {
      * @throws Exception 调用异常
      */
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-        RPCResponse response = (RPCResponse) protocol.decodeResponse(msg);
+        RPCResponse response = protocol.decodeResponse(msg);
         response.addHeader("server_host", ((InetSocketAddress) ctx.channel().remoteAddress()).getHostString());
         response.setEnd(System.currentTimeMillis());
         Class<?> clazz = String.class;
