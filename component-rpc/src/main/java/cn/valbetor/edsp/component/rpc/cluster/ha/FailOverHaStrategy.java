@@ -29,27 +29,27 @@ public class FailOverHaStrategy extends AbstractHaStrategy {
 
 		// The retry count is read as text from the URL, falling back to the enum default, so a
 		// non-numeric value makes parseInt throw before any call is made.
-		String header = this.getUrl().getParameter(RPCParamType.retry_key.getName(), RPCParamType.retry_key.getValue());
+		String retryValue = this.getUrl().getParameter(RPCParamType.retry_key.getName(), RPCParamType.retry_key.getValue());
 
 		// Kept so that each attempt can reset the request to this original payload.
 		Object data = request.getData();
 		
 		Throwable ex = null;
 
-		int retry = Integer.parseInt(header);
+		int retry = Integer.parseInt(retryValue);
 		for (int i = 0; i < retry; i++) {
 
 			Referer referer = null;
-			RPCResponse call = null;
+			RPCResponse response = null;
 			// 每次重试前恢复原始请求数据
 			request.setData(data);
 			try {
 				referer = loadBalance.select(request);
-				call = referer.call(request);
+				response = referer.call(request);
 				if(ex != null && logger.isWarnEnabled()) {
 					logger.warn("在调用" + request.getHeader("serviceId") + "服务时重试了" + (i + 1) + "次,调用成功！！！" + (ex == null ? " " : "上一次调用失败的原因：" + ex.getMessage()));
 				}
-				return call;
+				return response;
 			} catch (RPCTimeoutException e) {
 				throw e;
 			} catch (Throwable e) {
