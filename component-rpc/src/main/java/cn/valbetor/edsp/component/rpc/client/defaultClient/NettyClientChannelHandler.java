@@ -38,12 +38,12 @@ public class NettyClientChannelHandler extends ChannelInboundHandlerAdapter {
      */
     public void send(Channel channel, RPCRequest request, boolean sync) throws Exception {
     	request.setData(serializer.serialize(request.getData()));
-        Object obj = protocol.encodeRequest(request);
+        Object message = protocol.encodeRequest(request);
         RPCFuture.start(request);
         if (sync) {
-            channel.writeAndFlush(obj).sync();
+            channel.writeAndFlush(message).sync();
         } else {
-            channel.writeAndFlush(obj);
+            channel.writeAndFlush(message);
         }
     }
 
