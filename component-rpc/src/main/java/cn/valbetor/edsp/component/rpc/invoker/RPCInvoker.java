@@ -90,9 +90,9 @@ public class RPCInvoker implements Invoker {
 				serviceIdMap.put(version, versionMap = new ConcurrentHashMap<String, ReferenceConfig>());
 			}
 
-			ReferenceConfig groupMap = versionMap.get(group);
-			if (groupMap != null) {
-				throw new InvokerException(String.format("ReferenceConfig(%s)重复", groupMap));
+			ReferenceConfig existingConfig = versionMap.get(group);
+			if (existingConfig != null) {
+				throw new InvokerException(String.format("ReferenceConfig(%s)重复", existingConfig));
 			}
 
 			versionMap.put(group, referenceConfig);
@@ -199,19 +199,19 @@ public class RPCInvoker implements Invoker {
 
 		RPCRequest request = new RPCRequest();
 		// Caller params are copied into a new map, so the caller's map is not changed.
-		Map<String, String> hearder = new HashMap<String, String>();
+		Map<String, String> header = new HashMap<String, String>();
 		if (params != null) {
 			for (Map.Entry<String, String> param : params.entrySet()) {
-				hearder.put(param.getKey(), param.getValue());
+				header.put(param.getKey(), param.getValue());
 			}
 		}
 		// Written after the copy, so caller params cannot override the resolved id, version or
 		// group.
-		hearder.put(RPCParamType.service_id.getName(), referenceConfig.getServiceId());
-		hearder.put(RPCParamType.service_version.getName(), referenceConfig.getVersion());
-		hearder.put(RPCParamType.service_group.getName(), referenceConfig.getGroup());
+		header.put(RPCParamType.service_id.getName(), referenceConfig.getServiceId());
+		header.put(RPCParamType.service_version.getName(), referenceConfig.getVersion());
+		header.put(RPCParamType.service_group.getName(), referenceConfig.getGroup());
 
-		request.setHeader(hearder);
+		request.setHeader(header);
 		request.setData(input);
 
 		RPCResponse response = null;
