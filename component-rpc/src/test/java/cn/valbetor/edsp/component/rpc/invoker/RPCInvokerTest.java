@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import cn.valbetor.edsp.component.rpc.TestProvider;
-import cn.valbetor.edsp.component.rpc.client.RPCClient2;
+import cn.valbetor.edsp.component.rpc.client.NettyPoolRPCClient;
 import cn.valbetor.edsp.component.rpc.common.config.RegistryConfig;
 import cn.valbetor.edsp.component.rpc.common.exception.RpcException;
 import cn.valbetor.edsp.component.rpc.common.filter.FilterUtil;
@@ -156,8 +156,8 @@ public class RPCInvokerTest {
 	}
 
 	@Test
-	public void rpcClient2SendsAndGetsTheReply() throws Exception {
-		RPCClient2 client = new RPCClient2(URL.valueOf("tcp://127.0.0.1:" + tcp.port + "/svc?group=g&version=1.0"));
+	public void nettyPoolRPCClientSendsAndGetsTheReply() throws Exception {
+		NettyPoolRPCClient client = new NettyPoolRPCClient(URL.valueOf("tcp://127.0.0.1:" + tcp.port + "/svc?group=g&version=1.0"));
 		try {
 			RPCRequest request = new RPCRequest();
 			request.setData("hi");

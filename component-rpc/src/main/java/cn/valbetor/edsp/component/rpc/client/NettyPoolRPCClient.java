@@ -21,7 +21,7 @@ import io.netty.channel.pool.ChannelPoolHandler;
 import io.netty.channel.pool.FixedChannelPool;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
-public class RPCClient2 {
+public class NettyPoolRPCClient {
     private Bootstrap bootstrap;
     private EventLoopGroup worker;
     private URL url;
@@ -31,7 +31,7 @@ public class RPCClient2 {
 
     private ChannelPool channelPool;
 
-    public RPCClient2(URL url) {
+    public NettyPoolRPCClient(URL url) {
         this.url = url;
         bootstrap = new Bootstrap();
         worker = new NioEventLoopGroup();
