@@ -101,8 +101,7 @@ public class ClusterDefaultSupport implements Cluster {
     			// A new extension is loaded only when the configured name differs from the current
     			// implementation's SpiMeta name. Classes without SpiMeta are never replaced.
     			if(!haStrategyStr.equals(spiMeta.name())){			
-    				HaStrategy haStrategy = ExtensionLoader.getExtensionLoader(HaStrategy.class).getExtension(haStrategyStr);
-    				setHaStrategy(haStrategy);
+    				setHaStrategy(ExtensionLoader.getExtensionLoader(HaStrategy.class).getExtension(haStrategyStr));
     			}
     		}
     		
@@ -112,8 +111,7 @@ public class ClusterDefaultSupport implements Cluster {
     		if(loadbalanceClazz.isAnnotationPresent(SpiMeta.class)){
     			SpiMeta spiMeta = loadbalanceClazz.getAnnotation(SpiMeta.class);		
     			if(!loadbalanceStr.equals(spiMeta.name())){			
-    				LoadBalance loadbalance = ExtensionLoader.getExtensionLoader(LoadBalance.class).getExtension(loadbalanceStr);
-    				setLoadBalance(loadbalance);
+    				setLoadBalance(ExtensionLoader.getExtensionLoader(LoadBalance.class).getExtension(loadbalanceStr));
     			}
     		}
     		
