@@ -138,7 +138,7 @@ public class ClientTraceFilter extends Filter<RPCRequest, RPCResponse> implement
             message.put("targetPid", serverUrl.getParameter("pid", "default"));
             message.put("protocol", serverUrl.getProtocol());
             // Only the string "200" in the response code header counts as success.
-            if ("200".equals(rpcResponse.getHeader().get("code"))) {
+            if (RPCParamType.default_Code.getValue().equals(rpcResponse.getHeader().get("code"))) {
                 message.put("status", "SUCCESS");
             }else {
                 message.put("status", "FAIL");
