@@ -39,23 +39,23 @@ public class RPCClientManager {
     /**
      * 获取RPC客户端
      *
-     * @param localURL URL
+     * @param url URL
      * @return RPC 客户端
      */
-    public static IRPCClient create(URL localURL) {
-        URL key = getClientKey(localURL);
+    public static IRPCClient create(URL url) {
+        URL key = getClientKey(url);
         IRPCClient client = null;
 
         lock.lock();
         try {
             client = manager.map.get(key);
             if (null == client) {
-            	if ("mq".equals(localURL.getProtocol())){
-            		client = new MqClient(localURL);
+            	if ("mq".equals(url.getProtocol())){
+            		client = new MqClient(url);
             	}else{
-            		client = new RPCClient(localURL);
+            		client = new RPCClient(url);
             	}
-            	sysLog.debug("create new rpc client with " + localURL);
+            	sysLog.debug("create new rpc client with " + url);
                 manager.map.put(key, client);
             }
             manager.users.merge(key, 1, Integer::sum);
@@ -68,24 +68,24 @@ public class RPCClientManager {
     /**
      * 销毁RPC客户端
      *
-     * @param localURL 客户端配置URL
+     * @param url 客户端配置URL
      */
-    public static void destroy(URL localURL) {
-        URL key = getClientKey(localURL);
+    public static void destroy(URL url) {
+        URL key = getClientKey(url);
         IRPCClient client = null;
 
         lock.lock();
         try {
             client = manager.map.get(key);
             if (null != client && manager.users.merge(key, -1, Integer::sum) > 0) {
-                sysLog.debug("rpc client with " + localURL + " still in use");
+                sysLog.debug("rpc client with " + url + " still in use");
             } else if (null != client) {
                 client.close();
                 manager.map.remove(key);
                 manager.users.remove(key);
-                sysLog.debug("destroy rpc client with " + localURL);
+                sysLog.debug("destroy rpc client with " + url);
             } else {
-                sysLog.warn("no rpc client with " + localURL);
+                sysLog.warn("no rpc client with " + url);
             }
         } finally {
             lock.unlock();
