@@ -34,21 +34,21 @@ public class ClusterTest {
 
 	private static RPCInvoker invoker;
 
-	private static int a;
+	private static int portA;
 
-	private static int b;
+	private static int portB;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		a = new TestProvider("tcp", "A").port;
-		b = new TestProvider("tcp", "B").port;
+		portA = new TestProvider("tcp", "A").port;
+		portB = new TestProvider("tcp", "B").port;
 		int dead;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			dead = socket.getLocalPort();
 		}
-		invoker = new RPCInvoker(null, Arrays.asList(direct("rr", "failfast", "roundrobin", a, b),
-				direct("la", "failfast", "leastactive", a, b), direct("fo", "failover", "roundrobin", dead, a),
-				direct("ff", "failfast", "roundrobin", dead, a)));
+		invoker = new RPCInvoker(null, Arrays.asList(direct("rr", "failfast", "roundrobin", portA, portB),
+				direct("la", "failfast", "leastactive", portA, portB), direct("fo", "failover", "roundrobin", dead, portA),
+				direct("ff", "failfast", "roundrobin", dead, portA)));
 	}
 
 	private static ReferenceConfig direct(String group, String haStrategy, String loadbalance, int... ports) {
@@ -86,7 +86,7 @@ public class ClusterTest {
 
 	@Test
 	public void failoverWithARetryOfZeroRaisesItsOwnError() throws Throwable {
-		Map<String, String> params = new HashMap<String, String>(direct("f0", "failover", "roundrobin", a).getUrl().getParameters());
+		Map<String, String> params = new HashMap<String, String>(direct("f0", "failover", "roundrobin", portA).getUrl().getParameters());
 		params.put("retry", "0");
 		RPCInvoker none = new RPCInvoker(null, Arrays.asList(new ReferenceConfig("svc", "f0", "1.0", params)));
 		try {
@@ -113,7 +113,7 @@ public class ClusterTest {
 				return e;
 			}
 		});
-		while (JvmActiveCounts.getActive("127.0.0.1:" + a) + JvmActiveCounts.getActive("127.0.0.1:" + b) == 0) {
+		while (JvmActiveCounts.getActive("127.0.0.1:" + portA) + JvmActiveCounts.getActive("127.0.0.1:" + portB) == 0) {
 			Thread.sleep(10);
 		}
 		Object other = call("la", "x");
