@@ -89,15 +89,15 @@ public abstract class AbstractFilterChain<IN, OUT> implements
 	 */
 	protected void forwardFilterChain(String group, IN input, OUT output,
 			Object... args) {
-		List<IFilter<IN, OUT>> filter = filters.get(group);
-		if (null == filter) {
+		List<IFilter<IN, OUT>> groupFilters = filters.get(group);
+		if (null == groupFilters) {
 			return;
 		}
-		int size = filter.size();
+		int size = groupFilters.size();
 		for (int i = 0; i < size; i++) {
 			// A filter whose check is false is skipped but does not stop the chain. Only handle
 			// returning false stops it.
-			if (!this.execFilter(filter.get(i), input, output, args)) {
+			if (!this.execFilter(groupFilters.get(i), input, output, args)) {
 				break;
 			}
 		}
@@ -114,14 +114,14 @@ public abstract class AbstractFilterChain<IN, OUT> implements
 	 */
 	protected void reverseFilterChain(String group, IN input, OUT output,
 			Object... args) {
-		List<IFilter<IN, OUT>> filter = filters.get(group);
-		if (null == filter) {
+		List<IFilter<IN, OUT>> groupFilters = filters.get(group);
+		if (null == groupFilters) {
 			return;
 		}
-		int size = filter.size();
+		int size = groupFilters.size();
 		// Runs from last to first, so the filter added last runs first.
 		for (int i = size - 1; 0 <= i; i--) {
-			if (!this.execFilter(filter.get(i), input, output, args)) {
+			if (!this.execFilter(groupFilters.get(i), input, output, args)) {
 				break;
 			}
 		}
@@ -166,12 +166,12 @@ public abstract class AbstractFilterChain<IN, OUT> implements
 			final OUT output, final Object... args) {
 		// Stays true when check fails or an Exception is thrown, so the chain continues in both
 		// cases. An Error is not caught and escapes the chain.
-		boolean ext = true;
+		boolean proceed = true;
 
 		this.lock.lock();
 		try {
 			if (filter.check(input, output, args)) {
-				ext = filter.handle(input, output, args);
+				proceed = filter.handle(input, output, args);
 			}
 		} catch (Exception e) {
 			filter.exception(input, output, e, args);
@@ -180,7 +180,7 @@ public abstract class AbstractFilterChain<IN, OUT> implements
 		}
 
 
-		return ext;
+		return proceed;
 	}
 
 }
