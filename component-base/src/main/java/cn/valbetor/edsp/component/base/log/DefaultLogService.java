@@ -29,8 +29,8 @@ public class DefaultLogService implements LogService {
 	}
 
 	@Override
-	public Logger getDefLogger(String s) {
-		return LoggerFactory.getLogger(s);
+	public Logger getDefLogger(String name) {
+		return LoggerFactory.getLogger(name);
 	}
 
 }

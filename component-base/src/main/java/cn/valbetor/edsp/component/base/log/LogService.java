@@ -22,6 +22,6 @@ public interface LogService {
 	/**
 	 * The string is used directly as the logger name.
 	 */
-	Logger getDefLogger(String s);
+	Logger getDefLogger(String name);
 
 }

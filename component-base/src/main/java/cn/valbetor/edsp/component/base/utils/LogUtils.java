@@ -31,8 +31,8 @@ public class LogUtils {
 	}
 	
 	
-	public static Logger getDefLogger(String s){
-		return getLogService().getDefLogger(s);
+	public static Logger getDefLogger(String name){
+		return getLogService().getDefLogger(name);
 	}
 	
 

@@ -5,9 +5,9 @@ import cn.valbetor.edsp.component.base.threadpool.ThreadPool;
 
 public class ThreadPoolUtils {
 	
-    public static ThreadPool getThreadPool(String s){
+    public static ThreadPool getThreadPool(String type){
 	    ThreadPool threadPool = (ThreadPool) ExtensionLoader.getExtensionLoader(ThreadPool.class)
-						.getExtension(s);
+						.getExtension(type);
 	    // Unlike the other utils, no null check is made, so an unknown name returns whatever the
 	    // loader gives.
 	    return threadPool;
