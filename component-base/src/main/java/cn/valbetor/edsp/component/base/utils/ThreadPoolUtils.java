@@ -6,10 +6,9 @@ import cn.valbetor.edsp.component.base.threadpool.ThreadPool;
 public class ThreadPoolUtils {
 	
     public static ThreadPool getThreadPool(String type){
-	    ThreadPool threadPool = (ThreadPool) ExtensionLoader.getExtensionLoader(ThreadPool.class)
-						.getExtension(type);
 	    // Unlike the other utils, no null check is made, so an unknown name returns whatever the
 	    // loader gives.
-	    return threadPool;
+	    return ExtensionLoader.getExtensionLoader(ThreadPool.class)
+						.getExtension(type);
     }
 }

@@ -29,7 +29,7 @@ public class CachedThreadPoolFactory implements IThreadPoolFactory {
         // A queues value of 0 hands each task straight to a thread and grows the pool up to max. A
         // negative value gives an unbounded queue, so the pool never exceeds min. A positive value
         // bounds the queue, and threads beyond min start only once it is full.
-        ThreadPoolExecutor executor =new ThreadPoolExecutor(min,
+        return new ThreadPoolExecutor(min,
                    max,
                    alive,
                    TimeUnit.MILLISECONDS,
@@ -37,8 +37,6 @@ public class CachedThreadPoolFactory implements IThreadPoolFactory {
     			      : new LinkedBlockingQueue<Runnable>(queues),
     			      new NamedThreadFactory(threadName, true),
     			new AbortPolicyWithReport(threadName,url));
-        
-		return executor;
 	}
 
 }

@@ -25,7 +25,7 @@ public class LimitedThreadPoolFactory implements IThreadPoolFactory {
         // Long.MAX_VALUE keeps idle threads above min alive indefinitely, so the pool never
         // shrinks once grown. Queue rules: 0 hands tasks off directly up to max, negative is
         // unbounded and caps threads at min, positive is bounded.
-        ThreadPoolExecutor executor =new ThreadPoolExecutor(min,
+        return new ThreadPoolExecutor(min,
         		max,
                    Long.MAX_VALUE,
                    TimeUnit.MILLISECONDS,
@@ -33,8 +33,6 @@ public class LimitedThreadPoolFactory implements IThreadPoolFactory {
       			      : new LinkedBlockingQueue<Runnable>(queues),
       			      new NamedThreadFactory(threadName, true),
       			new AbortPolicyWithReport(threadName,url));
-        
-		return executor;
 	}
 
 }
