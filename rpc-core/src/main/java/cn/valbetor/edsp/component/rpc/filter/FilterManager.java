@@ -26,9 +26,7 @@ public class FilterManager {
         // Provider side keeps only filters whose @Activation key contains "provider".
         filters = selectFilter("provider", filters, invoker.getUrl());
 
-        final Invoker last = buildInvokerChainDefault(invoker, filters);
-
-        return last;
+        return buildInvokerChainDefault(invoker, filters);
     }
 
     public static Referer buildRefererChain(final Referer referer) {
@@ -36,8 +34,7 @@ public class FilterManager {
         List<Filter> filters = ExtensionUtil.getAdditionalExtensionImpl("rpc-core.filter");
         filters = selectFilter("consumer", filters, referer.getUrl());
 
-        final Referer last = buildRefererChainDefault(referer, filters);
-        return last;
+        return buildRefererChainDefault(referer, filters);
     }
 
     /**

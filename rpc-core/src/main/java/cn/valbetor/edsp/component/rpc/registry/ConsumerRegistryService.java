@@ -85,18 +85,15 @@ public class ConsumerRegistryService {
 	}
 
 	private URL getSubUrl(URL url) {
-        URL subUrl = url.addParameter(RPCParamType.service_provider.getName(), RPCParamType.service_provider.getValue());
-		return subUrl;
+        return url.addParameter(RPCParamType.service_provider.getName(), RPCParamType.service_provider.getValue());
 	}
 	
 	private URL getConfiguratorSubUrl(URL url) {
-        URL subUrl = url.addParameter(RPCParamType.configurator_category.getName(), RPCParamType.configurator_category.getValue());
-		return subUrl;
+        return url.addParameter(RPCParamType.configurator_category.getName(), RPCParamType.configurator_category.getValue());
 	}
 	
 	private URL getRouterSubUrl(URL url) {
-        URL subUrl = url.addParameter(RPCParamType.router_category.getName(), RPCParamType.router_category.getValue());
-		return subUrl;
+        return url.addParameter(RPCParamType.router_category.getName(), RPCParamType.router_category.getValue());
 	}
 
 	

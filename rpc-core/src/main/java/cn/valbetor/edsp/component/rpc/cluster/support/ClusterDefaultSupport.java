@@ -70,8 +70,7 @@ public class ClusterDefaultSupport implements Cluster {
 			}
 		}
 		try {
-			RPCResponse response = haStrategy.select(routerReferers, request, attachments, loadBalance);
-			return response;
+			return haStrategy.select(routerReferers, request, attachments, loadBalance);
 		} catch (Exception e) {
 			logger.error("An excepiton occurred in service " + InvokeUtils.getServiceKey(request) + " calling procedure." + e.getMessage());
 			throw new RpcException("An excepiton occurred in service " + InvokeUtils.getServiceKey(request) + " calling procedure.", e);

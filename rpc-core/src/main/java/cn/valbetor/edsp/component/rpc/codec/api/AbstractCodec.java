@@ -30,14 +30,12 @@ public abstract class AbstractCodec<Req, Res> implements Codec<Req, Res> {
 
 
     public RPCRequest decodeRequest(Req req) {
-        RPCRequest rpcRequest = doDecodeRequest(req);
-        return rpcRequest;
+        return doDecodeRequest(req);
     }
 
 
     public RPCResponse decodeResponse(Res res) {
-        RPCResponse rpcResponse = doDecodeResponse(res);
-        return rpcResponse;
+        return doDecodeResponse(res);
     }
 
 

@@ -5,8 +5,7 @@ import com.alibaba.fastjson.JSON;
 public class JSONSerializer extends AbstractSerializer {
 
     public byte[] doSerialize(Object obj) {
-        byte[] bytes = JSON.toJSONBytes(obj);
-        return bytes;
+        return JSON.toJSONBytes(obj);
     }
 
 

@@ -13,8 +13,7 @@ public class RegistryUtils {
      */
     public static URL getConfiguratorSubUrl(URL url){
         // Adds the configurator category parameter and returns the URL that addParameter yields.
-        URL subUrl = url.addParameter(RPCParamType.configurator_category.getName(), RPCParamType.configurator_category.getValue());
-        return subUrl;
+        return url.addParameter(RPCParamType.configurator_category.getName(), RPCParamType.configurator_category.getValue());
     }
 
     /**
@@ -22,7 +21,6 @@ public class RegistryUtils {
      */
     public static URL getRouterSubUrl(URL url){
         // Adds the router category parameter and returns the URL that addParameter yields.
-        URL subUrl = url.addParameter(RPCParamType.router_category.getName(), RPCParamType.router_category.getValue());
-        return subUrl;
+        return url.addParameter(RPCParamType.router_category.getName(), RPCParamType.router_category.getValue());
     }
 }

@@ -9,8 +9,7 @@ public class ThreadPoolUtils {
     public static IThreadPoolFactory getThreadPool(String type){
         // The implementation key is the point name plus the type. For example, "shared" gives
         // "base.threadPoolFactory.shared".
-        IThreadPoolFactory pool = (IThreadPoolFactory) ExtensionUtil.getExtensionPointImpl("base.threadPoolFactory", "base.threadPoolFactory." + type);
-        return pool;
+        return (IThreadPoolFactory) ExtensionUtil.getExtensionPointImpl("base.threadPoolFactory", "base.threadPoolFactory." + type);
     }
 
 }

@@ -11,9 +11,7 @@ public class URLCheck {
      */
     public static boolean check(RPCRequest request, URL url){
 
-        boolean checkResult = true;
-
-        return checkResult;
+        return true;
     }
 
 }

@@ -19,8 +19,7 @@ public class DefaultProtocol extends AbstractProtocol {
   @Override
   public Exporter createExporter(Invoker invoker, Map<String, Exporter> exporterMap) {
     // The exporter receives the same map that export() stores it in after creation.
-    DefaultExporter exporter = new DefaultExporter(invoker, exporterMap);
-    return exporter;
+    return new DefaultExporter(invoker, exporterMap);
   }
 
   @Override

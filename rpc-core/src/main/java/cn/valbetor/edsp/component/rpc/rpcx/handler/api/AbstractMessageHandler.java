@@ -31,7 +31,6 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
     private Object deserializeRequest(RPCRequest rpcRequest) {
         Class<?> clazz = String.class;
-        Object newData = null;
         if (rpcRequest.getHeader().containsKey(RPCParamType.serializer_class.getName())) {
             try {
                 clazz = Class.forName(rpcRequest.getHeader(RPCParamType.serializer_class.getName()));
@@ -40,8 +39,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
             }
         }
         try {
-            newData = serializer.deserialize(rpcRequest.getData(), clazz);
-            return newData;
+            return serializer.deserialize(rpcRequest.getData(), clazz);
         } catch (Exception e) {
             throw new RemotingException("Failed to Deserializer data,please check serialization configrations: ", e);
         }
