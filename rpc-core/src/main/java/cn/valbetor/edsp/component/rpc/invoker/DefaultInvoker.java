@@ -13,7 +13,6 @@ import cn.valbetor.edsp.component.rpc.rpcx.handler.RPCResult;
 import cn.valbetor.edsp.midware.base.model.URL;
 
 import java.util.Map;
-import java.util.Set;
 
 public class DefaultInvoker extends AbstractInvoker {
 
@@ -51,7 +50,7 @@ public class DefaultInvoker extends AbstractInvoker {
             // Business header entries are copied into the RPC response header. This merges the
             // business packet with the RPC packet.
             if (result.getBizHeader() != null && result.getBizHeader().size() != 0) { // 业务数据包与rpc数据包合并
-                for (Map.Entry<String, String> en : (Set<Map.Entry<String, String>>) ((Map) result.getBizHeader()).entrySet()) {
+                for (Map.Entry<String, String> en : result.getBizHeader().entrySet()) {
                     response.setHeader(en.getKey(), en.getValue());
                 }
             }

@@ -16,18 +16,18 @@ public class InvokeUtils {
      * ClassCastException.
      */
     public static String getServiceKey(RPCRequest request) {
-        String inf = (String) request.getHeader().get(RPCParamType.service_id.getName());
+        String inf = request.getHeader().get(RPCParamType.service_id.getName());
         if (inf == null) {
             return null;
         }
         StringBuilder buf = new StringBuilder();
 
         buf.append(inf);
-        String group = (String) request.getHeader().get(RPCParamType.service_group.getName());
+        String group = request.getHeader().get(RPCParamType.service_group.getName());
         if (group != null && group.length() > 0) {
             buf.append("_").append(group);
         }
-        String version = (String) request.getHeader().get(RPCParamType.service_version.getName());
+        String version = request.getHeader().get(RPCParamType.service_version.getName());
         if (version != null && version.length() > 0) {
             buf.append("_").append(version);
         }

@@ -78,7 +78,7 @@ public abstract class AbstractInterfaceConfig extends AbstractConfig{
      * throws.
      */
     public void setRegtistry(AbstractRegistryConfig regtistry) {
-        this.registries  = Collections.singletonList((AbstractRegistryConfig) regtistry);
+        this.registries  = Collections.singletonList(regtistry);
     }
 
     public List<? extends AbstractRegistryConfig> getRegistries() {

@@ -36,7 +36,7 @@ public class ClientExceptionFilter extends AbstractFilter {
 
 		if(res != null) {
 			// The code is read from the header key named by default_Code.
-			code = (String)res.getHeader().get(RPCParamType.default_Code.getName());
+			code = res.getHeader().get(RPCParamType.default_Code.getName());
 		}
 
 		if(code != null ) {
