@@ -50,28 +50,28 @@ public class HTTPCodec extends AbstractCodec<FullHttpRequest, FullHttpResponse> 
 
 	@Override
 	public FullHttpRequest doEncodeRequest(RPCRequest request) {
-		DefaultFullHttpRequest request1 = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST, request.getHeader(RPCParamType.service_id.getName()), request.getData() == null ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer((byte[]) request.getData()));
+		DefaultFullHttpRequest httpRequest = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST, request.getHeader(RPCParamType.service_id.getName()), request.getData() == null ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer((byte[]) request.getData()));
 		for (Map.Entry<String, String> entry : request.getHeader().entrySet()) {
-			request1.headers().add(entry.getKey(), entry.getValue());
+			httpRequest.headers().add(entry.getKey(), entry.getValue());
 		}
-		request1.headers().add("requestId", request.getId());
-		request1.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
-		request1.headers().add(HttpHeaderNames.CONTENT_LENGTH, request1.content().readableBytes());
-		return request1;
+		httpRequest.headers().add("requestId", request.getId());
+		httpRequest.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
+		httpRequest.headers().add(HttpHeaderNames.CONTENT_LENGTH, httpRequest.content().readableBytes());
+		return httpRequest;
 	}
 
 	@Override
 	public FullHttpResponse doEncodeResponse(RPCResponse response) {
 		String reasonPhrase = response.getHeader(RPCParamType.http_reasonPhrase.getName());
 		response.getHeader().remove(RPCParamType.http_reasonPhrase.getName());
-		DefaultFullHttpResponse response1 = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, new HttpResponseStatus(Integer.valueOf(response.getHeader("code")), reasonPhrase == null ? RPCParamType.http_reasonPhrase.getValue() : reasonPhrase), response.getData() == null ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer((byte[]) response.getData()));
+		DefaultFullHttpResponse httpResponse = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, new HttpResponseStatus(Integer.valueOf(response.getHeader("code")), reasonPhrase == null ? RPCParamType.http_reasonPhrase.getValue() : reasonPhrase), response.getData() == null ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer((byte[]) response.getData()));
 		for (Map.Entry<String, String> entry : response.getHeader().entrySet()) {
-			response1.headers().add(entry.getKey(), entry.getValue());
+			httpResponse.headers().add(entry.getKey(), entry.getValue());
 		}
-		response1.headers().add("requestId", response.getRequestId());
-		response1.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
-		response1.headers().add(HttpHeaderNames.CONTENT_LENGTH, response1.content().readableBytes());
-		return response1;
+		httpResponse.headers().add("requestId", response.getRequestId());
+		httpResponse.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
+		httpResponse.headers().add(HttpHeaderNames.CONTENT_LENGTH, httpResponse.content().readableBytes());
+		return httpResponse;
 	}
 
 	@Override
