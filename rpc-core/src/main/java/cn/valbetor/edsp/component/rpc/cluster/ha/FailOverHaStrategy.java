@@ -27,7 +27,7 @@ public class FailOverHaStrategy extends AbstractHaStrategy {
                               LoadBalance loadBalance) throws Exception {
         // The retry count is read from the first referer's URL. referers must not be empty,
         // otherwise next() throws NoSuchElementException.
-        String header = referers.iterator().next().getUrl().getParameter(
+        String retryValue = referers.iterator().next().getUrl().getParameter(
                 RPCParamType.retry_key.getName(), RPCParamType.retry_key.getValue());
 
         // The original payload is kept and put back before every attempt, so a failed call that
@@ -35,20 +35,20 @@ public class FailOverHaStrategy extends AbstractHaStrategy {
         Object data = request.getData();
         Exception ex = null;
         // A retry value that is not a number throws NumberFormatException before any call is made.
-        int retry = Integer.parseInt(header);
+        int retry = Integer.parseInt(retryValue);
         for (int i = 0; i < retry; i++) {
             Referer referer = null;
-            RPCResponse call = null;
+            RPCResponse response = null;
             request.setData(data);
             try {
                 referer = loadBalance.select(referers, request);
-                call = referer.call(request, attachments);
+                response = referer.call(request, attachments);
                 if (ex != null && logger.isWarnEnabled()) {
                     logger.warn("Service " + request.getHeader("serviceId") + " has tried " + (i + 1) +
                             " times, call successfully!!!"
                             + "last failed cause:" + ex.getMessage());
                 }
-                return call;
+                return response;
             } catch (RPCTimeoutException e) {
                 throw e;
             } catch (Exception e) {

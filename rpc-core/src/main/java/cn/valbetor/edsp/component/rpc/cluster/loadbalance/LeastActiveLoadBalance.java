@@ -104,7 +104,7 @@ public class LeastActiveLoadBalance extends AbstractLoadBalance {
         }
         // Uniform random pick among the tied referers. This is also reached when all tied weights
         // are equal or their sum is zero or less.
-        int ra = leastIndexs[random.nextInt(leastCount)];
-        return referers.get(ra < referers.size() ? ra : referers.size() - 1);
+        int leastIndex = leastIndexs[random.nextInt(leastCount)];
+        return referers.get(leastIndex < referers.size() ? leastIndex : referers.size() - 1);
     }
 }
