@@ -30,29 +30,29 @@ public class RPCClientManager {
 	private RPCClientManager(){}
 	
 	/**创建client*/
-	public static Client create(URL localURL){
-		URL         key     = getClientKey(localURL) ;
+	public static Client create(URL url){
+		URL         key     = getClientKey(url) ;
 		Client		client	= null ;
 		lock.lock();
         try{
             client = manager.map.get(key);
             if(null==client) {
                 manager.urlMap.put(key, new HashSet<URL>());
-                if("edsp".equals(localURL.getProtocol())||"http".equals(localURL.getProtocol())) {
+                if("edsp".equals(url.getProtocol())||"http".equals(url.getProtocol())) {
                     //默认使用nettyClient
                     client = (Client) ExtensionUtil.getExtensionPointImpl(Client.POINT, Client.POINT+".netty");
 
                 }else {
-                    client = (Client) ExtensionUtil.getExtensionPointImpl(Client.POINT, Client.POINT+"."+localURL.getProtocol());
+                    client = (Client) ExtensionUtil.getExtensionPointImpl(Client.POINT, Client.POINT+"."+url.getProtocol());
                 }
                 //初始化
-                client.init(localURL);
+                client.init(url);
 
-                sysLog.debug("create new rpc client with "+localURL);
+                sysLog.debug("create new rpc client with "+url);
                 manager.map.put(key, client);
             }
             //每个使用该client的url都记录，全部销毁后才关闭client
-            manager.urlMap.get(key).add(localURL);
+            manager.urlMap.get(key).add(url);
         }finally{
             lock.unlock() ;
         }
@@ -61,21 +61,21 @@ public class RPCClientManager {
 	}
 	
 	/**销毁client*/
-	public static void destroy(URL localURL){
-		URL      key    = getClientKey(localURL) ;
+	public static void destroy(URL url){
+		URL      key    = getClientKey(url) ;
 		Client   client	= null ;
 		lock.lock();
 		try{
 			Set<URL> urls = manager.urlMap.getOrDefault(key, new HashSet<URL>());
-			urls.remove(localURL);
+			urls.remove(url);
 			if(urls.size()==0) {
 	            client = manager.map.remove(key);
 	            if(null != client){
 	            	client.destroy() ;
 	            	
-	            	sysLog.debug("destroy rpc client with "+localURL);
+	            	sysLog.debug("destroy rpc client with "+url);
 	            }else{
-	            	sysLog.warn("no rpc client with "+localURL) ;
+	            	sysLog.warn("no rpc client with "+url) ;
 	            }
 			}
 		}finally{
