@@ -23,7 +23,7 @@ public class DefaultProtocol extends AbstractProtocol {
   }
 
   @Override
-  public Referer createRefer(Referer invoker) {
+  public Referer createRefer(Referer referer) {
     return null;
   }
 

@@ -23,10 +23,10 @@ public class MqRpcReferer extends AbstractReferer {
 	}
 
 	@Override
-	public RPCResponse doCall(RPCRequest request, Map map) throws Exception {
+	public RPCResponse doCall(RPCRequest request, Map attachments) throws Exception {
 		try {
 			request.addHeader("mqIp", getUrl().getIp());
-			return mqClient.call(request, map);
+			return mqClient.call(request, attachments);
 		} catch (Exception e) {
 			if (sysLog.isDebugEnabled()) {
 				sysLog.debug("Remote Calling Exception,serviceUrl:" + this.getUri() + "  cause:", e);
