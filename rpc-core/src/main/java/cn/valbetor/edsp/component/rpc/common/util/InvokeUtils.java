@@ -16,13 +16,13 @@ public class InvokeUtils {
      * ClassCastException.
      */
     public static String getServiceKey(RPCRequest request) {
-        String inf = request.getHeader().get(RPCParamType.service_id.getName());
-        if (inf == null) {
+        String serviceId = request.getHeader().get(RPCParamType.service_id.getName());
+        if (serviceId == null) {
             return null;
         }
         StringBuilder buf = new StringBuilder();
 
-        buf.append(inf);
+        buf.append(serviceId);
         String group = request.getHeader().get(RPCParamType.service_group.getName());
         if (group != null && group.length() > 0) {
             buf.append("_").append(group);
@@ -40,13 +40,13 @@ public class InvokeUtils {
      * group and version. A null path returns null.
      */
     public static String getServiceKey(URL url) {
-        String inf = url.getPath();
-        if (inf == null) {
+        String serviceId = url.getPath();
+        if (serviceId == null) {
             return null;
         }
 
         StringBuilder buf = new StringBuilder();
-        buf.append(inf);
+        buf.append(serviceId);
         String group = url.getParameter(RPCParamType.service_group.getName());
         if (group != null && group.length() > 0) {
             buf.append("_").append(group);
