@@ -43,28 +43,28 @@ public class HTTPProtocol implements Protocol<FullHttpRequest, FullHttpResponse>
 
     @Override
     public FullHttpRequest encodeRequest(RPCRequest request) {
-        FullHttpRequest request1=new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST,request.getHeader(RPCParamType.service_id.getName()),	Unpooled.wrappedBuffer((byte[]) request.getData()));
+        FullHttpRequest httpRequest=new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST,request.getHeader(RPCParamType.service_id.getName()),	Unpooled.wrappedBuffer((byte[]) request.getData()));
         for(Map.Entry<String, String> entry:request.getHeader().entrySet()){
-            request1.headers().add(entry.getKey(), entry.getValue());
+            httpRequest.headers().add(entry.getKey(), entry.getValue());
         }
-        request1.headers().add("requestId", request.getId() );
-        request1.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
-        request1.headers().add(HttpHeaderNames.CONTENT_LENGTH, request1.content().readableBytes());
-        return request1;
+        httpRequest.headers().add("requestId", request.getId() );
+        httpRequest.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
+        httpRequest.headers().add(HttpHeaderNames.CONTENT_LENGTH, httpRequest.content().readableBytes());
+        return httpRequest;
     }
 
     @Override
     public FullHttpResponse encodeResponse(RPCResponse response) {
-        FullHttpResponse response1=new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
+        FullHttpResponse httpResponse=new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
                 new HttpResponseStatus(Integer.valueOf(response.getHeader("code")),response.getHeader("desc")),
                 Unpooled.wrappedBuffer((byte[]) response.getData()));
         for(Map.Entry<String, String> entry:response.getHeader().entrySet()){
-            response1.headers().add(entry.getKey(), entry.getValue());
+            httpResponse.headers().add(entry.getKey(), entry.getValue());
         }
-        response1.headers().add("requestId", response.getRequestId());
-        response1.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
-        response1.headers().add(HttpHeaderNames.CONTENT_LENGTH, response1.content().readableBytes());
-        return response1;
+        httpResponse.headers().add("requestId", response.getRequestId());
+        httpResponse.headers().add(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
+        httpResponse.headers().add(HttpHeaderNames.CONTENT_LENGTH, httpResponse.content().readableBytes());
+        return httpResponse;
     }
 
     @Override
