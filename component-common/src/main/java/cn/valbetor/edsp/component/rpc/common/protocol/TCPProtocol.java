@@ -45,19 +45,19 @@ public class TCPProtocol implements Protocol<ByteBuf, ByteBuf> {
     @Override
     public RPCRequest decodeRequest(ByteBuf request) {
         try {
-            RPCRequest obj = new RPCRequest();
+            RPCRequest rpcRequest = new RPCRequest();
             byte[] headerLengthBytes = new byte[4];
             request.readBytes(headerLengthBytes, 0, 4);
             int length = ByteUtils.bytes2Int(headerLengthBytes, 0);
             checkHeaderLength(length, request);
             byte[] headerBytes = new byte[length];
             request.readBytes(headerBytes, 0, length);
-            obj.setHeader(JSON.parseObject(headerBytes, Map.class));
-            obj.setId(Long.valueOf(obj.getHeader("requestId")));
+            rpcRequest.setHeader(JSON.parseObject(headerBytes, Map.class));
+            rpcRequest.setId(Long.valueOf(rpcRequest.getHeader("requestId")));
             byte[] bodyBytes = new byte[request.readableBytes()];
             request.readBytes(bodyBytes);
-            obj.setData(bodyBytes);
-            return obj;
+            rpcRequest.setData(bodyBytes);
+            return rpcRequest;
         }finally {
             request.release();
         }
@@ -66,19 +66,19 @@ public class TCPProtocol implements Protocol<ByteBuf, ByteBuf> {
     @Override
     public RPCResponse decodeResponse(ByteBuf response) {
         try {
-            RPCResponse obj = new RPCResponse();
+            RPCResponse rpcResponse = new RPCResponse();
             byte[] headerLengthBytes = new byte[4];
             response.readBytes(headerLengthBytes, 0, 4);
             int length = ByteUtils.bytes2Int(headerLengthBytes, 0);
             checkHeaderLength(length, response);
             byte[] headerBytes = new byte[length];
             response.readBytes(headerBytes, 0, length);
-            obj.setHeader(JSON.parseObject(headerBytes, Map.class));
-            obj.setRequestId(Long.valueOf(obj.getHeader("requestId")));
+            rpcResponse.setHeader(JSON.parseObject(headerBytes, Map.class));
+            rpcResponse.setRequestId(Long.valueOf(rpcResponse.getHeader("requestId")));
             byte[] bodyBytes = new byte[response.readableBytes()];
             response.readBytes(bodyBytes);
-            obj.setData(bodyBytes);
-            return obj;
+            rpcResponse.setData(bodyBytes);
+            return rpcResponse;
         }finally {
             response.release();
         }
