@@ -20,11 +20,11 @@ public abstract class Filter<REQ,RES> implements IFilter<REQ,RES>{
 
     @Override
     public boolean doFilterChain(String key, AtomicInteger no,REQ req, RES res, FilterChain<REQ, RES> filterChain, Object... args) throws Throwable {
-        boolean tempFlag=true;
+        boolean proceed=true;
         try{
-            tempFlag=doBefore(req, res, args);
-            if(!tempFlag){
-                return tempFlag;
+            proceed=doBefore(req, res, args);
+            if(!proceed){
+                return proceed;
             }
             return filterChain.doFilterChain(key,no,req, res, args);
         }finally {
