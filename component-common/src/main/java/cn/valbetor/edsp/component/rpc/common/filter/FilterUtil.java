@@ -22,12 +22,12 @@ public class FilterUtil {
 
     /**
      * 初始化filters链路
-     * @param ignoreFilterIdsSet 排除的过滤Id
+     * @param ignoreFilterIds 排除的过滤Id
      */
-    public static void init(final String ignoreFilterIdsSet) {
+    public static void init(final String ignoreFilterIds) {
         if (filters == null) {
             try {
-                filters = new FilterChain(ignoreFilterIdsSet);
+                filters = new FilterChain(ignoreFilterIds);
             } catch (Exception e) {
                 throw new RuntimeException("初始化filters链路失败，" + e);
             }
