@@ -13,8 +13,6 @@ public class URLCheck {
 	 */
 	public static boolean check(RPCRequest request, URL url){
 		// Neither argument is read, so a null request or url still passes.
-		boolean checkResult = true;
-		
-		return checkResult;
+		return true;
 	}
 }
