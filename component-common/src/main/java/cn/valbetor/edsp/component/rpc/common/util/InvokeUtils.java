@@ -17,19 +17,19 @@ public class InvokeUtils {
 	 */
 	public static String getServiceKey(RPCRequest request) {
         // No service id in the header gives null; group and version are optional.
-        String inf = (String) request.getHeader().get(RPCParamType.service_id.getName());
+        String inf = request.getHeader().get(RPCParamType.service_id.getName());
         if (inf == null) {
             return null;
         }
         StringBuilder buf = new StringBuilder();
         buf.append(inf);
-        String group = (String) request.getHeader().get(RPCParamType.service_group.getName());
+        String group = request.getHeader().get(RPCParamType.service_group.getName());
         // Empty parts are skipped, e.g. id "svc", no group, version "1.0" gives "svc_1.0".
         if (group != null
                 && group.length() > 0) {
             buf.append("_").append(group);
         }
-        String version = (String) request.getHeader().get(RPCParamType.service_version.getName());
+        String version = request.getHeader().get(RPCParamType.service_version.getName());
         if (version != null
                 && version.length() > 0) {
             buf.append("_").append(version);
