@@ -22,7 +22,6 @@ public class JSONSerializer implements Serializer{
 		return JSON.toJSONBytes(obj);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T deserialize(byte[] bytes, Class<?> clazz) {
 		// Only null bytes are rejected here; clazz goes to fastjson unchecked.
@@ -30,7 +29,7 @@ public class JSONSerializer implements Serializer{
 			sysLog.error("data or clazz is null");
 			throw new RuntimeException("data or clazz is null, cannot be deserialized");
 		}
-		return (T) JSON.parseObject(bytes, clazz);
+		return JSON.parseObject(bytes, clazz);
 	}
 
 }
