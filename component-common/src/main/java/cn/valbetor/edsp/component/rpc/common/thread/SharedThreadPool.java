@@ -33,7 +33,7 @@ public class SharedThreadPool implements ThreadPool{
 				if(null == instance){
 					String name = url.getParameter(URLParamType.thread_name.getName(), URLParamType.thread_name.getValue());
 					int threads = url.getParameter(URLParamType.thread_max.getName(), URLParamType.thread_max.getIntValue());
-					int queues = url.getParameter(URLParamType.thread_queues.getName(), URLParamType.thread_queues.getIntValue());;
+					int queues = url.getParameter(URLParamType.thread_queues.getName(), URLParamType.thread_queues.getIntValue());
 					// Core and max are both threads, so the pool is fixed and keep-alive 0 never
 					// applies. Queues 0 hands tasks off directly, negative is unbounded, positive
 					// is bounded to that many. Rejections go to AbortPolicyWithReport.
