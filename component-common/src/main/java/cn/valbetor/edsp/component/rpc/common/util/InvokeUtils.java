@@ -17,12 +17,12 @@ public class InvokeUtils {
 	 */
 	public static String getServiceKey(RPCRequest request) {
         // No service id in the header gives null; group and version are optional.
-        String inf = request.getHeader().get(RPCParamType.service_id.getName());
-        if (inf == null) {
+        String serviceId = request.getHeader().get(RPCParamType.service_id.getName());
+        if (serviceId == null) {
             return null;
         }
         StringBuilder buf = new StringBuilder();
-        buf.append(inf);
+        buf.append(serviceId);
         String group = request.getHeader().get(RPCParamType.service_group.getName());
         // Empty parts are skipped, e.g. id "svc", no group, version "1.0" gives "svc_1.0".
         if (group != null
@@ -45,12 +45,12 @@ public class InvokeUtils {
     public static String getServiceKey(URL url) {
         // Same key format as the request variant, so URL-side and request-side keys can be
         // matched.
-        String inf = url.getPath();
-        if (inf == null) {
+        String serviceId = url.getPath();
+        if (serviceId == null) {
             return null;
         }
         StringBuilder buf = new StringBuilder();
-        buf.append(inf);
+        buf.append(serviceId);
         String group = url.getParameter(RPCParamType.service_group.getName());
         if (group != null
                 && group.length() > 0) {

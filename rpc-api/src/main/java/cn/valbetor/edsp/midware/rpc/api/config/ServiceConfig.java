@@ -163,8 +163,7 @@ public class ServiceConfig extends AbstractServiceConfig {
      */
     public String getServiceName() {
         // 由serviceId加上group和version组成
-        String inf = serviceId;
-        if (inf == null) {
+        if (serviceId == null) {
             return null;
         }
 
