@@ -227,24 +227,24 @@ public class RPCInvoker
         // Caller params are copied first. The resolved service id, version and group then
         // overwrite any keys of the same name, so the header carries concrete values and never
         // "*".
-        Map<String, String> hearder = new HashMap<String, String>();
+        Map<String, String> header = new HashMap<String, String>();
         if (params != null)
         {
             for (Map.Entry<String, String> param : params.entrySet())
             {
-                hearder.put(param.getKey(), param.getValue());
+                header.put(param.getKey(), param.getValue());
             }
         }
-        hearder.put(RPCParamType.service_id.getName(), referenceConfig.getServiceId());
-        hearder.put(RPCParamType.service_version.getName(), referenceConfig.getVersion());
-        hearder.put(RPCParamType.service_group.getName(), referenceConfig.getGroup());
+        header.put(RPCParamType.service_id.getName(), referenceConfig.getServiceId());
+        header.put(RPCParamType.service_version.getName(), referenceConfig.getVersion());
+        header.put(RPCParamType.service_group.getName(), referenceConfig.getGroup());
         // nativeGroup is forwarded only when the reference URL carries it.
         if (referenceConfig.getUrl().getParameter("nativeGroup") != null)
         {
-            hearder.put("nativeGroup", referenceConfig.getUrl().getParameter("nativeGroup"));
+            header.put("nativeGroup", referenceConfig.getUrl().getParameter("nativeGroup"));
         }
 
-        request.setHeader(hearder);
+        request.setHeader(header);
         request.setData(input);
         // 同步发送请求
         RPCResponse response = null;
