@@ -41,9 +41,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each DRS job through DRSFactoryManager, DRSFactoryImpl and the RPC path (ZooKeeper in-process)
- * to the DRS server stand-in. Customer ids carry C-dcn (created here); the manage job works on
- * R-dcn and A-dcn only.
+ * Each DRS service through DRSFactoryManager, DRSFactoryImpl and the RPC path (ZooKeeper
+ * in-process) to the DRS server stand-in. Customer ids carry C-dcn (created here); the manage tests
+ * work on R-dcn and A-dcn only.
  */
 public class DRSClientTest {
 
